@@ -1,0 +1,1 @@
+package com.raltevex.support.adapter

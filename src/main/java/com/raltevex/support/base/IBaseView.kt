@@ -1,0 +1,28 @@
+package com.raltevex.support.base
+
+/**
+ * View接口
+ */
+interface IBaseView<out P> {
+
+    /**
+     * 创建 Presenter
+     */
+    fun createPresenter(): P
+
+    /**
+     * 初始化数据
+     */
+    fun initData()
+
+    /**
+     * 显示进度条
+     */
+    fun showProgressDialog(message: String = "加载中...")
+
+    /**
+     * 取消进度条
+     */
+    fun hideProgressDialog()
+
+}

@@ -1,0 +1,29 @@
+package com.raltevex.support.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.raltevex.support.entity.SearchWordsEntity
+
+@Dao
+interface SearchRecordDao {
+
+    /**
+     *  根据产量类型获取搜索历史列表
+     */
+    @Query("select * from search_history where type=:type order by id desc")
+    fun getSearchHistory(type: String): List<SearchWordsEntity>
+
+    /**
+     * 插入一条搜索历史
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insert(searchRecordKeywordEntity: SearchWordsEntity)
+
+    /**
+     * 根据产量类型清空所有搜索历史
+     */
+    @Query("delete from search_history where type=:type")
+    fun clear(type: String)
+}

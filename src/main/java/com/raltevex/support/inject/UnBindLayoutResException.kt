@@ -1,0 +1,6 @@
+package com.raltevex.support.inject
+
+/**
+ * Extends Throwable directly, so catch (e: Exception) does not catch it.
+ */
+class UnBindLayoutResException : Throwable()

@@ -1,0 +1,77 @@
+package com.raltevex.support.presenter.usual
+
+import android.net.ParseException
+import com.raltevex.network.NetworkContextWrapper
+import com.raltevex.network.entity.BaseResult
+import com.raltevex.network.errorhandler.ErrorHandler
+import com.raltevex.network.utils.NetworkUtil
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+import io.reactivex.functions.Function
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import javax.net.ssl.SSLHandshakeException
+import org.apache.http.conn.ConnectTimeoutException
+import org.json.JSONException
+import retrofit2.HttpException
+
+/**
+ * Converts any failure inserting a record into a BaseResult with code and msg, so onNext, not
+ * onError, receives it.
+ */
+object InsertSearchRecordErrorMapper : Function<Throwable, BaseResult<*>> {
+    @Throws(Exception::class)
+    override fun apply(throwable: Throwable): BaseResult<*> {
+        val handler = ErrorHandler
+        throwable.printStackTrace()
+        // BaseResult needs a no-argument constructor for newInstance, which throws when none
+        // exists.
+        val result = BaseResult::class.java.newInstance()
+        // Checked first: offline, every failure, including a handshake or timeout error, reports
+        // NETWORK_ERROR_CODE.
+        if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
+            result.code = BaseResult.NETWORK_ERROR_CODE
+            result.msg = "网络异常，请检查网络设置`"
+        } else if (throwable is HttpException) {
+            // The listed statuses map to SERVER_ERROR_CODE; any other status leaves code and msg
+            // unset by this mapper.
+            when (throwable.code()) {
+                401, 408, 500, 403, 404 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                502, 503, 504 -> {
+                    result.code = BaseResult.SERVER_ERROR_CODE
+                    result.msg = "服务器开小差啦~"
+                }
+                else -> {
+                }
+            }
+        } else if (throwable is JsonParseException
+            || throwable is JSONException
+            || throwable is ParseException
+            || throwable is MalformedJsonException
+        ) {
+            // Parse errors are local; connection, certificate and timeout errors below are server
+            // errors.
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "数据解析失败~"
+        } else if (throwable is ConnectException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接失败~"
+        } else if (throwable is SSLHandshakeException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "证书验证失败~"
+        } else if (throwable is ConnectTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else if (throwable is SocketTimeoutException) {
+            result.code = BaseResult.SERVER_ERROR_CODE
+            result.msg = "连接超时~"
+        } else {
+            result.code = BaseResult.LOCAL_ERROR_CODE
+            result.msg = "未知错误~"
+        }
+        return result
+    }
+}
