@@ -111,7 +111,7 @@ abstract class NetworkApi(private val baseUrl: String) {
     /**
      * The first call also builds Retrofit, Gson and the client.
      */
-    fun <T> get(clazz: Class<T>): T {
+    operator fun <T> get(clazz: Class<T>): T {
         return retrofit.create(clazz)
     }
 }

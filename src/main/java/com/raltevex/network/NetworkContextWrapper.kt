@@ -9,6 +9,9 @@ class NetworkContextWrapper {
     companion object {
         lateinit var context: Context
 
+        @JvmName("getContextFn")
+        fun getContext(): Context = context
+
         /**
          * 使用applicationContext初始化context
          */

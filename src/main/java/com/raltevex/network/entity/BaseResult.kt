@@ -32,7 +32,13 @@ open class BaseResult<T> {
     var code = 0
     var data: T? = null
 
-    fun isSuccess(): Boolean = code == SUCCESS_CODE
+    val isSuccess: Boolean get() = code == SUCCESS_CODE
+
+    @JvmName("isSuccessFn")
+    fun isSuccess(): Boolean = isSuccess
+
+    @JvmName("setCodeFn")
+    fun setCode(code: Int) { this.code = code }
 
     fun isNeedLogin(): Boolean = code == NEED_LOGIN_CODE
 }

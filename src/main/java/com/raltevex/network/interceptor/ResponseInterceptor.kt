@@ -14,7 +14,7 @@ class ResponseInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val requestStartTime = System.currentTimeMillis()
-        val requestUrl = request.url.toString()
+        val requestUrl = request.url().toString()
 
         val response = chain.proceed(request)
 

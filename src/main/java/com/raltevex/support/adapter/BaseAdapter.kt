@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.raltevex.support.holder.RecyclerViewHolder
@@ -23,6 +24,17 @@ abstract class BaseAdapter<T> : DelegateAdapter.Adapter<RecyclerViewHolder>() {
 
     protected var inflater: LayoutInflater? = null
     private var recyclerView: RecyclerView? = null
+
+    // The Java-style setters that adapters and screens call
+    @JvmName("setOnItemClickListenerFn")
+    fun setOnItemClickListener(listener: ((adapter: BaseAdapter<T>, v: View, position: Int) -> Unit)?) {
+        onItemClickListener = listener
+    }
+
+    @JvmName("setOnItemChildClickListenerFn")
+    fun setOnItemChildClickListener(listener: ((adapter: BaseAdapter<T>, v: View, position: Int) -> Unit)?) {
+        onItemChildClickListener = listener
+    }
 
     val data = mutableListOf<T>()
     private var itemViewLayoutRes: Int = 0

@@ -26,7 +26,7 @@ class CartGoodsAdapter constructor(private val groupAdapter: CartGoodsGroupAdapt
     private val imageCornerRadius :Float
 
     init {
-        imageCornerRadius = DimenUtils.dip2px(groupAdapter.cartActivity,2.5f)
+        imageCornerRadius = DimenUtils.dip2px(groupAdapter.cartActivity,2.5f).toFloat()
     }
 
     override fun setEventListeners(holder: RecyclerViewHolder){

@@ -41,7 +41,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
     init {
         addChildClickViewIds(R.id.storeName)
         // The whole card opens the store taken from the item's first key.
-        setOnItemClickListener { adapter, view, position ->
+        onItemClickListener = { adapter, view, position ->
             val map = adapter.data[position] as LinkedHashMap<BasicStoreEntity, MutableList<CartGoodsEntity>>
             val storeId = map.keys.first().id
             val intent = Intent(context, StoreActivity::class.java)
@@ -54,7 +54,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
     override fun onCreateLayoutHelper(): LayoutHelper {
         return LinearLayoutHelper().apply {
             marginTop = DimenUtils.dip2px(context, 2f)
-            dividerHeight = DimenUtils.dip2px(context, 2f)
+            setDividerHeight(DimenUtils.dip2px(context, 2f))
             marginBottom = DimenUtils.dip2px(context, 60f)
         }
     }
@@ -84,7 +84,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
                 if (innerRecyclerViewAdapterValue.isNull()) {
                     addItemDecoration(itemDividerDecoration)
                     innerRecyclerViewAdapterValue = ConfirmOrderGoodsAdapter(holder.itemView.context).apply {
-                        setOnItemClickListener(goodsItemClickListener)
+                        onItemClickListener = goodsItemClickListener
                     }
                     this.adapter = innerRecyclerViewAdapterValue
                 }

@@ -14,8 +14,8 @@ import com.raltevex.support.widget.ResizeDrawableTextView
 class GoodsDetailBottomStickyAdapter : BaseAdapter<GoodsDetailEntity>() {
 
     init {
-        // These four buttons go to the child-click listener. collectBtn is not registered here.
-        addChildClickViewIds(R.id.toIndexBtn, R.id.addToCartBtn, R.id.toCartBtn, R.id.buyNowBtn)
+        // These five buttons go to the child-click listener.
+        addChildClickViewIds(R.id.toIndexBtn, R.id.addToCartBtn, R.id.toCartBtn, R.id.buyNowBtn, R.id.collectBtn)
     }
 
     /**

@@ -45,7 +45,7 @@ class NewsIndexGroupAdapter(val context: Context, var type: NewsChildFragment.Ne
                 // the decoration and creates the adapter, so later binds do not add the decoration
                 // again.
                 var adapter = adapter as? NewsIndexContentAdapter
-                if (isNull(adapter)) {
+                if (adapter.isNull()) {
                     findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDividerDecoration)
                     // The inner adapter captures the type when it is created. Rows reused after
                     // the type changes keep the earlier value.
@@ -54,11 +54,10 @@ class NewsIndexGroupAdapter(val context: Context, var type: NewsChildFragment.Ne
                     }
                 }
 
-                // This reverses the entity's own list in place, so binding the same entity a
-                // second time restores the original order.
-                entity.articleList.reverse()
+                // The articles are shown in reverse order. The entity's own list is left as it is,
+                // so binding the same entity again shows the same order.
                 adapter.apply {
-                    this?.refresh(entity.articleList)
+                    this?.refresh(entity.articleList.reversed())
                 }
             }
         }

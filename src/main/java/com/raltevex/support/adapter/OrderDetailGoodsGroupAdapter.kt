@@ -38,7 +38,7 @@ class OrderDetailGoodsGroupAdapter(private val context: Context) :
         /**** 子itemView点击事件处理  ****/
         addChildClickViewIds(R.id.rightArrow)
         // The position is that of the clicked row, so the store opened belongs to that group.
-        setOnItemChildClickListener { _, _, position ->
+        onItemChildClickListener = { _, _, position ->
             val childOrderEntity = data[position]
             val intent = Intent(context, StoreActivity::class.java)
             intent.putExtra("storeId", childOrderEntity.storeId)
@@ -49,7 +49,7 @@ class OrderDetailGoodsGroupAdapter(private val context: Context) :
     override fun onCreateLayoutHelper(): LayoutHelper {
         return LinearLayoutHelper().apply {
             marginTop = DimenUtils.dip2px(context, 2f)
-            dividerHeight = DimenUtils.dip2px(context, 2f).toInt()
+            setDividerHeight(DimenUtils.dip2px(context, 2f).toInt())
         }
     }
 

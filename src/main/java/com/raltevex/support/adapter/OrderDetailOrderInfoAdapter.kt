@@ -52,13 +52,13 @@ class OrderDetailOrderInfoAdapter(private val orderId: String, private val conte
 
     init {
         addChildClickViewIds(R.id.seeWayOfProof)
-        setOnItemChildClickListener { _, _, _ ->
+        onItemChildClickListener = { _, _, _ ->
             val entity = data[0] as OrderDetailEntity
             // With no proof image, a toast replaces the dialog.
             if (entity.proofImage.isNullOrBlank()) {
                 toast("暂未获取到付款凭证图片")
             } else {
-                SeeProofImageDialog(context, entity)
+                SeeProofImageDialog(context, entity).showPopupWindow()
             }
         }
     }

@@ -80,7 +80,7 @@ class OrderDetailPostInfoAdapter(private val finishBlock: () -> Unit) :
     // Any click on the finish view runs finishBlock, whatever the item position.
     init {
         addChildClickViewIds(R.id.finish)
-        setOnItemChildClickListener { _, _, _ ->
+        onItemChildClickListener = { _, _, _ ->
             finishBlock()
         }
     }

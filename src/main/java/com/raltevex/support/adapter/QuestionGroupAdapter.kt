@@ -49,7 +49,7 @@ class QuestionGroupAdapter(private val attachActivity: BaseActivity) : BaseAdapt
         if (adapter.isNull()) {
             recyclerView.addItemDecoration(itemDividerDecoration)
             adapter = QuestionAdapter()
-            adapter.setOnItemClickListener(realItemClickListener)
+            adapter.onItemClickListener = realItemClickListener
             recyclerView.adapter = adapter
         }
         // Always refilled, since a recycled row may still hold another group's questions.

@@ -14,7 +14,7 @@ class SearchRecordAdapter(private val clickCallback: (String) -> Unit) : BaseAda
         setOnItemClickListener { _, it, _ ->
             val hint = (it as TextView).text.toString().trim()
             // Tapping the placeholder row does nothing; the match is on the trimmed shown text.
-            if (hint != "暂无热门搜索关键词") {
+            if (hint != "暂无搜索历史") {
                 clickCallback(hint)
             }
         }

@@ -31,9 +31,9 @@ class StoreHeaderAdapter : BaseAdapter<StoreEntity<PageWrapperEntity<List<GoodsD
         address.text = "所在地：${entity.basicStoreInfo.address}"
         runningTime.text = "开店时长：${entity.runningTime}天"
         goodsCount.text = "在售商品数：${entity.goodsTotalQuantity}"
-        ratingBar.setRating(shopScore)
+        ratingBar.rating = shopScore
         // The label shows the value read back from the rating bar, so it matches what the bar
         // displays.
-        storeScore.text = ratingBar.getRating().toString()
+        storeScore.text = ratingBar.rating.toString()
     }
 }

@@ -68,6 +68,9 @@ class MyApp : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var instance: MyApp
+
+        @JvmName("getInstanceFn")
+        fun getInstance(): MyApp = instance
         var screenWidth = 0
         var screenHeight = 0
 

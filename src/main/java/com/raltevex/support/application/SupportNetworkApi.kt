@@ -3,7 +3,7 @@ package com.raltevex.support.application
 import com.raltevex.network.NetworkApi
 import com.raltevex.support.ext.log
 
-object SupportNetworkApi : NetworkApi("https://www.app.example/") {
+object SupportNetworkApi : NetworkApi(System.getProperty("support.baseUrl", "https://www.app.example/")) {
     override fun logHttpRequestContent(string: String) {
         // Longer content is logged as numbered 2000-character chunks. For example, 4500 characters
         // log as chunks 1–3 of 2000, 2000 and 500.

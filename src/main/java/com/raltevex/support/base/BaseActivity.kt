@@ -29,7 +29,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     var parentView: ViewGroup? = null
 
+    @get:JvmName("loadingServiceValue")
     protected var loadingService: LoadingService? = null
+
+    protected fun getLoadingService() = loadingService
 
     var darkStatusEnable = true
 
@@ -79,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun initView()
 
-    protected fun configLoading(contentView: View, block: (LoadingService) -> Unit = {}) {
+    protected fun <V : View> configLoading(contentView: V, block: LoadingService.() -> Unit = {}) {
         // Only the first successful registration is kept. If register returns null, block is not
         // called and a later call can try again.
         if (loadingService == null) {
@@ -90,6 +93,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("configLoadingOf")
+    protected fun View.configLoading(block: LoadingService.() -> Unit = {}) = configLoading(this, block)
 
     protected fun createAndConfigLoading(
         contentView: View,
@@ -108,9 +113,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * Each call starts from a fresh Configuration, so options not set in block fall back to the
      * defaults: portrait, immersive, light status-bar text, not fullscreen.
      */
-    internal fun config(block: (Configuration) -> Unit) {
+    internal fun config(block: Configuration.(Configuration) -> Unit) {
         val configuration = Configuration()
-        block(configuration)
+        configuration.block(configuration)
         setConfigParameter(configuration)
     }
 
@@ -284,8 +289,11 @@ abstract class BaseActivity : AppCompatActivity() {
         @ScreenOrientation
         var orientation: Int = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         var immersive = true
+        @set:JvmName("darkFontValue")
         var darkFont = false
         var fullScreen = false
+
+        fun setDarkFont(darkFont: Boolean) { this.darkFont = darkFont }
 
     }
 

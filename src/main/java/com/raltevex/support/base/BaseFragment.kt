@@ -34,7 +34,10 @@ abstract class BaseFragment : Fragment() {
      */
     private var hasInit: Boolean = false
 
+    @get:JvmName("loadingServiceValue")
     protected var loadingService: LoadingService? = null
+
+    protected fun getLoadingService() = loadingService
 
     //是否延迟加载数据(例如进入Fragment后执行动画,动画完毕后再加载数据 避免卡顿)
     protected var delayLoadData: Boolean = true
@@ -69,9 +72,12 @@ abstract class BaseFragment : Fragment() {
             if (mFragmentView == contentView) {
                 throw IllegalArgumentException("contentView mustn't be rootView")
             }
-            loadingService = Loading.getDefault().register(contentView)?.apply(block)
+            loadingService = Loading.default.register(contentView)?.apply(block)
         }
     }
+
+    @JvmName("configLoadingOf")
+    protected fun View.configLoading(block: LoadingService.() -> Unit) = configLoading(this, block)
 
     /**
      * 创建并配置Loading

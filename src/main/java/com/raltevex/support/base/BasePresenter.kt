@@ -13,6 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import android.net.ParseException
 import java.lang.ref.WeakReference
@@ -62,6 +63,40 @@ abstract class BasePresenter<V : IBaseView<out IBasePresenter<V>>, M : IBaseMode
     protected fun addSubscription(block: () -> Disposable) {
         addSubscription(block())
     }
+
+    // Java-style names that some presenters use for model and addSubscription
+    @JvmName("setModelFn")
+    protected fun setModel(m: M?) {
+        model = m
+    }
+
+    @JvmName("getModelFn")
+    fun getModel(): M? = model
+
+    fun addDisposable(disposable: Disposable) = addSubscription(disposable)
+
+    // The request steps of RxConsumers.kt, under the names that presenters call without an import
+    fun delayResult(startTime: Long) = padTo(startTime, 500)
+    fun <T> DelayOnNext(startTime: Long): Consumer<T> = PadOnNext(startTime)
+    fun <T> HandleDelayNext(startTime: Long): Consumer<T> = PadOnNext(startTime)
+    fun <T> handleDelayNext(startTime: Long): Consumer<T> = PadOnNext(startTime)
+    fun <T> handleDelayOnNext(startTime: Long): Consumer<T> = PadOnNext(startTime)
+    fun <T> handleDelayNextConsumer(startTime: Long): Consumer<T> = PadOnNext(startTime)
+    fun DelayOnError(startTime: Long): Consumer<Throwable> = PadOnError(startTime)
+    fun HandleDelayError(startTime: Long): Consumer<Throwable> = PadOnError(startTime)
+    fun handleDelayError(startTime: Long): Consumer<Throwable> = PadOnError(startTime)
+    fun handleDelayOnError(startTime: Long): Consumer<Throwable> = PadOnError(startTime)
+    fun handleDelayErrorConsumer(startTime: Long): Consumer<Throwable> = PadOnError(startTime)
+    fun handle(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun DelayOnSubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun HandleSubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun HandleDelaySubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleSubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleOnSubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleDelaySubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleDelayOnSubscribe(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleSubscribeConsumer(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
+    fun handleDelaySubscribeConsumer(presenter: IBasePresenter<*>): Consumer<Disposable> = RegisterOnSubscribe(presenter)
 
     /**
      * Returns the cached result stored under [key] if it is still within its refresh interval
@@ -148,7 +183,7 @@ abstract class BasePresenter<V : IBaseView<out IBasePresenter<V>>, M : IBaseMode
                     }
                     result
                 }
-                .subscribe(object: BaseObserver<R>() {
+                .subscribe(object: BaseObserver<R, T>() {
                     override fun onNext(t: R) {
                         super.onNext(t)
                         callback(t)
@@ -217,7 +252,7 @@ abstract class BasePresenter<V : IBaseView<out IBasePresenter<V>>, M : IBaseMode
                     }
                     result
                 }
-                .subscribe(object: BaseObserver<R>() {
+                .subscribe(object: BaseObserver<R, T>() {
                     override fun onNext(t: R) {
                         super.onNext(t)
                         callback(t)
@@ -286,7 +321,7 @@ abstract class BasePresenter<V : IBaseView<out IBasePresenter<V>>, M : IBaseMode
                     }
                     result
                 }
-                .subscribe(object: BaseObserver<R>() {
+                .subscribe(object: BaseObserver<R, T>() {
                     override fun onNext(t: R) {
                         super.onNext(t)
                         callback(t)

@@ -21,7 +21,7 @@ interface IBasePresenter<V : IBaseView<*>> {
      * 添加订阅,用于退出界面时解除订阅
      * @param disposable 一次性订阅源
      */
-    fun addSubscription(disposable: Disposable)
+    fun addSubscription(disposable: Disposable?)
 
     /**
      * view 初始化完毕,创建 model

@@ -25,4 +25,9 @@ interface IBaseView<out P> {
      */
     fun hideProgressDialog()
 
+    /**
+     * 请求开始时显示加载状态，默认不做处理(页面自己显示加载中时无需实现)
+     */
+    fun showLoading() {}
+
 }

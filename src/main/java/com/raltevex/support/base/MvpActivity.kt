@@ -7,7 +7,7 @@ import com.raltevex.support.dialog.ProgressDialog
  * BaseActivity的封装
  */
 
-abstract class MvpActivity<out P : IBasePresenter<IBaseView<P>>> : BaseActivity(), IBaseView<P> {
+abstract class MvpActivity<P : IBasePresenter<*>> : BaseActivity(), IBaseView<P> {
 
     var mPresenter: P? = null
         protected set

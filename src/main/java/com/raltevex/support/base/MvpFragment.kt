@@ -6,7 +6,7 @@ import android.os.Bundle
  * BaseFragment的封装
  */
 
-abstract class MvpFragment<out P : IBasePresenter<IBaseView<P>>> : BaseFragment(), IBaseView<P> {
+abstract class MvpFragment<P : IBasePresenter<*>> : BaseFragment(), IBaseView<P> {
 
     var mPresenter: P? = null
         protected set

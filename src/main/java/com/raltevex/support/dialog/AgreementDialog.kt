@@ -52,7 +52,7 @@ class AgreementDialog(
         //同意
         view.findViewById<BLTextView>(R.id.agree).singleClick(false){
             dismiss()
-            SavedData.getInstance().setHasShowAgreement(true)
+            SavedData.instance.hasShowAgreement = true
             agreeBlock.invoke()
         }
         return view

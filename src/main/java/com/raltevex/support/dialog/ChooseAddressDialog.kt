@@ -94,7 +94,7 @@ class ChooseAddressDialog(
             }
             else -> {
                 //显示倒数第二项的下级列表
-                val list = chooseAdapter.getData()
+                val list = chooseAdapter.data
                 if (list.size > 1){
                     val second = list[list.size-2]
                     if (!second.list.isNullOrEmpty()){
@@ -105,7 +105,7 @@ class ChooseAddressDialog(
         }
     }
     private fun callback(cityItem: CityItem){
-        val list = chooseAdapter.getData()
+        val list = chooseAdapter.data
         val iterator = list.listIterator()
 
         when(cityItem.level){
@@ -116,7 +116,7 @@ class ChooseAddressDialog(
                     }
                 }
                 list.add(cityItem.level-1,cityItem)
-                chooseAdapter.setClickPosition(1)
+                chooseAdapter.clickPosition = 1
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     //刷新地址列表
@@ -131,7 +131,7 @@ class ChooseAddressDialog(
                     }
                 }
                 list.add(cityItem.level-1,cityItem)
-                chooseAdapter.setClickPosition(2)
+                chooseAdapter.clickPosition = 2
                 chooseAdapter.notifyDataSetChanged()
                 if (!cityItem.list.isNullOrEmpty()) {
                     //刷新地址列表
@@ -153,6 +153,7 @@ class ChooseAddressDialog(
                     resultItem.name = builder.toString()
                 }
                 resultItem.zipCode = list[2].zipCode
+                resultItem.id = list[2].id
                 callbackBlock.invoke(resultItem)
                 dismiss()
             }

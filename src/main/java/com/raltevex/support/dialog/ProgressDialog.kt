@@ -19,7 +19,7 @@ class ProgressDialog(context: Context, var message: String) : BasePopupWindow(co
                 contentView.message.visibility = View.GONE
             } else {
                 contentView.message.run {
-                    text = message
+                    text = this@ProgressDialog.message
                     visibility = View.VISIBLE
                 }
             }

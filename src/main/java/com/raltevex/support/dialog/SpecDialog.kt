@@ -115,10 +115,10 @@ class SpecDialog(
                                         R.id.add
                                     ).layoutParams.let { if (it is ViewGroup.MarginLayoutParams) it.marginEnd else 0 })
                                 ) {
-                                    // Stepping up is allowed only while quantityOfOrder is below
-                                    // the parsed stock of the checked spec. Stock text that is not
+                                    // Stepping up is allowed only while the shown quantity is
+                                    // below the parsed stock of the checked spec. Stock text that is not
                                     // a number counts as 0, so every increase is refused.
-                                    if (goodsDetailEntity.quantityOfOrder < (goodsDetailEntity.reserve[specAdapter.checkedPosition].toIntOrNull()
+                                    if (selectedQuantity < (goodsDetailEntity.reserve[specAdapter.checkedPosition].toIntOrNull()
                                             ?: 0)
                                     ) {
                                         view.findViewById<TextView>(R.id.quantity).text =

@@ -14,3 +14,6 @@ data class LovingCareHonorRankEntity(
     var amount: String = "", // 可能是数量、销售额或者爱心款
     var drawableRes: Int = 0
 )
+
+/** The rank screen's name for the same item. */
+typealias LoveRankItem = LovingCareHonorRankEntity

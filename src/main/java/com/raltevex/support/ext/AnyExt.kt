@@ -241,3 +241,8 @@ fun Any?.isNull(): Boolean {
 // Logging is a no-op
 fun Any?.log(tag: String, any: Any?) {
 }
+
+/**
+ * The context is not needed to show a toast; this form only serves the callers that pass one.
+ */
+fun Any?.toast(context: Context?, message: String) = toast(message)

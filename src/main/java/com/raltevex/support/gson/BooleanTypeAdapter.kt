@@ -19,7 +19,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
 
     /**
      * A string is true for "true" in any case or for "1". A number is true when nonzero. Any other
-     * token yields false.
+     * token yields false; a null is consumed, so the fields after it still read.
      */
     override fun read(reader: JsonReader?): Boolean? {
         return when (reader?.peek()) {
@@ -30,6 +30,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
             }
             JsonToken.NUMBER -> reader.nextLong() != 0L
             JsonToken.BOOLEAN -> reader.nextBoolean()
+            JsonToken.NULL -> reader.nextNull().let { false }
             else -> false
         }
     }

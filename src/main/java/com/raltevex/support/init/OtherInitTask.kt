@@ -28,9 +28,8 @@ class OtherInitTask(application: Application) : ApplicationCPUTask(TASK_KEY) {
 
                 NetworkContextWrapper.attachContext(application)
 
-                // A global assignment, so every reader of SupportNetworkApi.networkRequestInfo
-                // gets this instance.
-                SupportNetworkApi.networkRequestInfo = SupportNetworkRequestInfo()
+                // Sets the request info with its headers and Gson adapters before the first request.
+                SupportNetworkApi.setNetworkRequestInfo(SupportNetworkRequestInfo())
 
                 // Load-more modules use CustomLoadMoreView by default after this.
                 LoadMoreModuleConfig.defLoadMoreView = CustomLoadMoreView()

@@ -21,7 +21,7 @@ class Loading private constructor() {
 
         if (any is Activity) {
             val activity = any
-            val contentView = activity.findViewById<View>(android.R.id.content)
+            val contentView = activity.findViewById<View>(android.R.id.content)!!
             val loadingLayout = LoadingLayout(activity)
             //用LoadingLayout包裹Activity的content视图
             loadingLayout.setSuccessLayout(contentView)

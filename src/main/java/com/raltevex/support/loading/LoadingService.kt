@@ -30,7 +30,7 @@ class LoadingService(loadingLayout: LoadingLayout, builder: Loading.Builder?) {
             }
         }
         //为SuccessCallback设置成功页面的内容视图
-        callbackClazzMap[SuccessCallback::class.java]?.setContentView(this@LoadingService.loadingLayout?.successView)
+        callbackClazzMap[SuccessCallback::class.java]?.contentView = this@LoadingService.loadingLayout?.successView
         //初始化传进来的Callback
         if (callbackClazzMap.containsKey(builder?.defaultCallbackClazz)) {
             // containsKey is true only for a registered, non-null class, so the non-null assertion
@@ -56,7 +56,7 @@ class LoadingService(loadingLayout: LoadingLayout, builder: Loading.Builder?) {
      * @param <C>           Callback
      * @return 指定callbackClazz的对象
      */
-    fun <C : Callback> get(callbackClazz: Class<C>): C {
+    operator fun <C : Callback> get(callbackClazz: Class<C>): C {
         val o = callbackClazzMap[callbackClazz]
         //如果callbackClazzMap集合中不包含该class对象,则抛出异常
         return when (o) {

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.raltevex.support.R
-import com.raltevex.support.adapter.DelegateAdapter
+import com.alibaba.android.vlayout.DelegateAdapter
 import com.raltevex.support.application.MyApp
 import com.raltevex.support.dialog.MessageDialog
 import com.raltevex.support.dialog.PermissionMessageDialog
@@ -138,7 +138,7 @@ object CommonUtil {
                                 MessageDialog.build(activity!!)
                                     .setTitle("温馨提示")
                                     .setMessage(mustNotAskPermissionFailureText)
-                                    .setVisibility(R.id.cancelButton, View.GONE)
+                                    .setVisibility(R.id.cancel, View.GONE)
                                     .setVisibility(R.id.verticalDivider, View.GONE)
                                     .setConfirmButton("知道啦")
                                     .show()

@@ -14,6 +14,6 @@ object ImageUtils {
 
     @JvmStatic
     fun getDrawable(context: Context, @DrawableRes imageResId: Int): Drawable =
-        context.getDrawable(imageResId)
+        context.getDrawable(imageResId)!!
 
 }

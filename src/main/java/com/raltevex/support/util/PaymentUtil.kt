@@ -27,7 +27,7 @@ object PaymentUtil {
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler(Looper.getMainLooper()) {
         @SuppressLint("CheckResult")
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // The Gson round trip turns the Alipay result map into JSON so "resultStatus" can be
             // read. If that key is missing, getString throws JSONException here on the main

@@ -282,6 +282,9 @@ class SavedData {
         // default MMKV store.
         val instance: SavedData by lazy { Holder.instance }
 
+        @JvmName("getInstanceFn")
+        fun getInstance(): SavedData = instance
+
     }
 
     private object Holder {

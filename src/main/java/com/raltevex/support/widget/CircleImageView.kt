@@ -167,7 +167,7 @@ open class CircleImageView @JvmOverloads constructor(
         bitmapShader.setLocalMatrix(mShaderMatrix)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (drawable == null) return
         if (!setup()) return
         canvas?.drawCircle(width / 2.0F, height / 2.0F, mDrawableRadius, mBitmapPaint)

@@ -63,7 +63,7 @@ class LinearShadowLayout @JvmOverloads constructor(context: Context, attributeSe
 		}
 	}
 
-	override fun onDraw(canvas: Canvas?) {
+	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 		bgPaint?.let {
 			// The fill is inset by shadowSize on every side so the shadow stays visible around it.

@@ -29,13 +29,13 @@ class LiveIcon @JvmOverloads constructor(context: Context, attributeSet: Attribu
 		txtBgHeight = DimenUtils.dip2px(context, txtBgHeight).toFloat()
 	}
 
-	override fun onDrawForeground(canvas: Canvas?) {
+	override fun onDrawForeground(canvas: Canvas) {
 		super.onDrawForeground(canvas)
 		// 关闭硬件加速
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 		val layer = canvas?.saveCount ?: 0
 		// 画背景
-		val diameter = getMBorderWidth()
+		val diameter = mBorderWidth.toFloat()
 		val right = measuredWidth - diameter
 		// Both sides use measuredWidth, so the bounds are square, inset by the border width.
 		var rectBg = RectF(diameter, diameter, right, right)

@@ -33,10 +33,10 @@ class RatingBar : View {
                         R.styleable.RatingBar_rb_starCount -> starCount = getInt(attr, starCount)
                         R.styleable.RatingBar_rb_stepSize -> stepSize = getFloat(attr, stepSize)
                         R.styleable.RatingBar_rb_rating -> rating = getFloat(attr, rating)
-                        R.styleable.RatingBar_rb_emptyStarImg -> emptyStar = getDrawable(attr)
+                        R.styleable.RatingBar_rb_emptyStarImg -> getDrawable(attr)?.let { emptyStar = it }
                         R.styleable.RatingBar_rb_emptyStarColor -> emptyStarColor = getColor(attr, 0)
                         R.styleable.RatingBar_rb_emptyStarType -> emptyStarType = getInt(attr, 1)
-                        R.styleable.RatingBar_rb_fullStarImg -> fullStar = getDrawable(attr)
+                        R.styleable.RatingBar_rb_fullStarImg -> getDrawable(attr)?.let { fullStar = it }
                         R.styleable.RatingBar_rb_fullStarStartColor -> fullStarStartColor = getColor(attr, 0)
                         R.styleable.RatingBar_rb_fullStarEndColor -> fullStarEndColor = getColor(attr, 0)
                         R.styleable.RatingBar_rb_fullStarColorOrientation -> fullStarColorOrientation = getInt(attr, 1)

@@ -180,7 +180,7 @@ open class ResizeDrawableTextView : AppCompatTextView {
         notifyNumTextPaint.textSize = notifyNumTextSize.toFloat()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         /**
          *  画圆点
          *  画圆点里的数字

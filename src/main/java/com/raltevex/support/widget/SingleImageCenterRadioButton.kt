@@ -41,7 +41,7 @@ open class SingleImageCenterRadioButton @JvmOverloads constructor(context: Conte
      * Only the first non-null drawable is handled. The canvas is shifted so drawable, padding and
      * text are centred as one block.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         val targetDrawable = getTargetDrawable()
 

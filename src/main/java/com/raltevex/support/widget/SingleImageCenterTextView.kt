@@ -34,7 +34,7 @@ class SingleImageCenterTextView @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         val targetDrawable = getTargetDrawable()
 

@@ -53,7 +53,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 if (baseResp.type == 19) {
                     val launchMiniProResp: WXLaunchMiniProgram.Resp =
                         baseResp as WXLaunchMiniProgram.Resp
-                    log(this,toJson(launchMiniProResp))
+                    log(launchMiniProResp.toJson())
                     // extMsg must be JSON holding an errMsg string; a null extMsg, malformed JSON
                     // or a missing errMsg throws and ends in the generic failure below.
                     val extraData: String = launchMiniProResp.extMsg
@@ -89,7 +89,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onReq(p0: BaseReq?) {
-        log(this,"${Gson().toJson(p0)}")
+        log("${Gson().toJson(p0)}")
 
     }
 }

@@ -42,7 +42,7 @@ class WXPayEntryActivity : AppCompatActivity(),IWXAPIEventHandler {
      * is reported as a parameter error.
      */
     override fun onResp(resp: BaseResp?) {
-        log(this,"wechat response:${Gson().toJson(resp)}   errormsg:${resp?.errStr}")
+        log("wechat response:${Gson().toJson(resp)}   errormsg:${resp?.errStr}")
         val errCode = resp?.errCode
         when (errCode) {
             // Each branch toasts, broadcasts on "com.raltevex.support.pay" with success and msg

@@ -25,7 +25,7 @@ class CameraEglSurfaceView @JvmOverloads constructor(context: Context, attribute
     init {
         // The renderer reports back to this view, so the surface texture and the FBO texture id
         // arrive here before onSurfaceChanged runs.
-        setRenderer(CameraFboRenderer(context, this))
+        renderer = CameraFboRenderer(context, this)
     }
 
 

@@ -144,7 +144,7 @@ class CameraFboRenderer(private val context: Context, private val rendererListen
         rendererListener.onFboTextureIdCreated(fboTextureId)
 
         // 7. 让CameraRenderer 通过FBO纹理来渲染
-        cameraRenderer.setFboTextureId(fboTextureId)
+        cameraRenderer.fboTextureId = fboTextureId
         cameraRenderer.onSurfaceCreated(gl, null)
 
     }

@@ -60,7 +60,7 @@ class VideoCollector(
 
     override fun prepare() {
         // Listeners get the stream arguments before the reader and its surface exist.
-        listener.onVideoArgsChange(sWidth = sWidth, sHeight = sHeight, fps = fps, bitrate = bitrate)
+        listener.onVideoArgsChange(width = sWidth, height = sHeight, fps = fps, bitrate = bitrate)
         imageReader = ImageReader.newInstance(sWidth, sHeight, IMAGE_FORMAT, MAX_IMAGES)
         surface = imageReader?.surface
         // handler thread
@@ -74,8 +74,8 @@ class VideoCollector(
             return
         pushing = true
         eglThread = EglThread(this)
-        eglThread?.setCreate(true)
-        eglThread?.setChange(true)
+        eglThread?.isCreate = true
+        eglThread?.isChange = true
         eglThread?.start()
         imageQueueThread = ImageQueueThread(pushing)
         imageQueueThread?.start()
@@ -102,7 +102,7 @@ class VideoCollector(
 
     override fun onDestroy() {
         pushing = false
-        eglThread?.setExit(true)
+        eglThread?.isExit = true
         eglThread?.onDestroy()
         eglThread = null
         imageQueueThread?.pushing = false

@@ -54,7 +54,7 @@ abstract class EglSurfaceView<R : GLSurfaceView.Renderer> @JvmOverloads construc
         /**
          * 当 OpenGLES 初始化好 SurfaceTexture 的时候回调
          */
-        fun onSurfaceTextureCreated(surfaceTextureId: Int, surfaceTexture: SurfaceTexture) {
+        fun onSurfaceTextureCreated(surfaceTextureId: Int, surfaceTexture: SurfaceTexture?) {
 
         }
         fun onFboTextureIdCreated(fboTextureId: Int) {
@@ -71,15 +71,15 @@ abstract class EglSurfaceView<R : GLSurfaceView.Renderer> @JvmOverloads construc
         // A new EglThread is made each time the surface is created. surfaceDestroyed releases the
         // old one.
         eglThread = EglThread(this)
-        eglThread?.setCreate(true)
+        eglThread?.isCreate = true
         eglThread?.start()
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        // The real view size replaces the 100 x 100 defaults. setChange has the thread apply it.
+        // The real view size replaces the 100 x 100 defaults. isChange has the thread apply it.
         sWidth = width
         sHeight = height
-        eglThread?.setChange(true)
+        eglThread?.isChange = true
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {

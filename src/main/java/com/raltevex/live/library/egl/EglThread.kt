@@ -105,7 +105,7 @@ class EglThread(
     }
 
     fun getEGLContext(): EGLContext? {
-        return eglHelper?.eglContext
+        return eglHelper.getEglContext()
     }
 
     fun onDestroy() {

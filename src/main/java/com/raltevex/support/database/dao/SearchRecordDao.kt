@@ -12,18 +12,18 @@ interface SearchRecordDao {
     /**
      *  根据产量类型获取搜索历史列表
      */
-    @Query("select * from search_history where type=:type order by id desc")
+    @Query("select * from searchHistory where type=:type order by time desc limit 20")
     fun getSearchHistory(type: String): List<SearchWordsEntity>
 
     /**
      * 插入一条搜索历史
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(searchRecordKeywordEntity: SearchWordsEntity)
 
     /**
      * 根据产量类型清空所有搜索历史
      */
-    @Query("delete from search_history where type=:type")
+    @Query("delete from searchHistory where type=:type")
     fun clear(type: String)
 }

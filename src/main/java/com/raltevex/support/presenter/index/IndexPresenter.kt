@@ -60,10 +60,10 @@ class IndexPresenter(iIndexView: IndexContract.IIndexView) :
         // the main thread.
         zip.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
-            .doOnNext { handleDelayOnNext(start) }
-            .doOnError { handleDelayOnError(start) }
+            .doOnNext(handleDelayOnNext(start))
+            .doOnError(handleDelayOnError(start))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(Consumer { handleDelayOnSubscribe(this) })
+            .doOnSubscribe(handleDelayOnSubscribe(this))
             .onErrorReturn {
                 // Upstream failures become an ordinary result, so the observer gets onNext instead
                 // of onError.

@@ -31,9 +31,9 @@ class LovingCardHonorRankPresenter(v: IndexContract.ILovingCardHonorRankView) : 
 
     override fun getLovingCareHonorRankData() {
         // model!! throws if createModel has not set the model before this call.
-        val contributionRankList = model!!.contributionRankList
-        val salesCompanyRankList = model!!.salesCompanyRankList
-        val popularGoodsRankList = model!!.popularGoodsRankList
+        val contributionRankList = model!!.getContributionRankList()
+        val salesCompanyRankList = model!!.getSalesCompanyRankList()
+        val popularGoodsRankList = model!!.getPopularGoodsRankList()
 
         // zip emits only after all three requests return, and an error from any one of them sends
         // the whole call to onErrorReturn.
@@ -49,18 +49,18 @@ class LovingCardHonorRankPresenter(v: IndexContract.ILovingCardHonorRankView) : 
                 result.data?.apply {
                     // A missing list becomes an empty list, so once any call succeeds all three
                     // lists are non-null.
-                    this.contributionRankList = t1.data ?: ArrayList()
+                    this.contributionRankList = t1.data?.toMutableList() ?: ArrayList()
                 }
                 result.data?.apply {
-                    this.salesCompanyRankList = t2.data ?: ArrayList()
+                    this.salesCompanyRankList = t2.data?.toMutableList() ?: ArrayList()
                 }
                 result.data?.apply {
-                   this.popularGoodsRankList = t3.data ?: ArrayList()
+                   this.popularGoodsRankList = t3.data?.toMutableList() ?: ArrayList()
                 }
             }
             result
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { handle(this) }
+                .doOnSubscribe(handle(this))
                 .onErrorReturn {
                     it.printStackTrace()
                     // map the failure to an error result shown to the user

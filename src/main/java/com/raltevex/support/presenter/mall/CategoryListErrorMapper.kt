@@ -27,12 +27,12 @@ import retrofit2.HttpException
  * Returns SuperBaseResult rather than BaseResult, so MallPresenter's cast in onNext holds for
  * mapped errors.
  */
-object CategoryListErrorMapper : Function<Throwable, SuperBaseResult<MutableList<CategoryEntity>>> {
-    override fun apply(e: Throwable): SuperBaseResult<MutableList<CategoryEntity>> {
+object CategoryListErrorMapper : Function<Throwable, SuperBaseResult<List<CategoryEntity>>> {
+    override fun apply(e: Throwable): SuperBaseResult<List<CategoryEntity>> {
         e.printStackTrace()
         // SuperBaseResult needs a public no-arg constructor. If newInstance throws, the observer's
         // onError receives that error.
-        var superBaseResult : SuperBaseResult<MutableList<CategoryEntity>> = SuperBaseResult::class.java.newInstance() as SuperBaseResult<MutableList<CategoryEntity>>
+        var superBaseResult : SuperBaseResult<List<CategoryEntity>> = SuperBaseResult::class.java.newInstance() as SuperBaseResult<List<CategoryEntity>>
         // Being offline takes precedence over the exception type: every failure then gets
         // NETWORK_ERROR_CODE.
         if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {

@@ -35,7 +35,7 @@ class MallPresenter : BasePresenter<MallContract.IMallView, MallModel>,MallContr
             needRequestNewestData = false
         }
 
-        var categoryListData: SuperBaseResult<MutableList<CategoryEntity>>? = null
+        var categoryListData: SuperBaseResult<List<CategoryEntity>>? = null
         if (!needRequestNewestData) {
             //有分类缓存数据时，先尝试加载分类缓存数据
             try {
@@ -43,7 +43,7 @@ class MallPresenter : BasePresenter<MallContract.IMallView, MallModel>,MallContr
                 val type = CategoryListCacheTypeToken().type
                 // Malformed JSON is caught below, which leaves categoryListData null so the
                 // request is made.
-                val cacheData: SuperBaseResult<MutableList<CategoryEntity>> = Gson().fromJson(savedData, type)
+                val cacheData: SuperBaseResult<List<CategoryEntity>> = Gson().fromJson(savedData, type)
                 // Times are epoch milliseconds. With lastRefresh 1000, refreshInterval 600000 and
                 // now 500000, 499000 <= 600000, so the cache is used.
                 if (nowTimeStamp - cacheData.lastRefresh <= cacheData.refreshInterval
@@ -70,14 +70,14 @@ class MallPresenter : BasePresenter<MallContract.IMallView, MallModel>,MallContr
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(BasePresenterHandleDelay3(this))
                     .onErrorReturn(CategoryListErrorMapper)
-                    .subscribe(object : BaseObserver<BaseResult<*>,BaseResult<*>>(){
-                        override fun onNext(result: BaseResult<*>) {
+                    .subscribe(object : BaseObserver<SuperBaseResult<List<CategoryEntity>>, List<CategoryEntity>>(){
+                        override fun onNext(result: SuperBaseResult<List<CategoryEntity>>) {
                             super.onNext(result)
 
                             // Only successful results overwrite the cache, so a failed fetch keeps
-                            // the previous entry. On the error path the cast holds because
-                            // CategoryListErrorMapper returns a SuperBaseResult.
-                            if ((result as SuperBaseResult<MutableList<CategoryEntity>>).isSuccess) {
+                            // the previous entry. CategoryListErrorMapper also returns a
+                            // SuperBaseResult.
+                            if (result.isSuccess) {
                                 //缓存分类数据
                                 result.lastRefresh = System.currentTimeMillis()
                                 // lastRefresh is stamped before serializing, so the stored JSON

@@ -28,7 +28,7 @@ class ApplyInvoicePresenter(v: MineContract.IApplyInvoiceView) : BasePresenter<M
     }
 
     override fun getCityListData() {
-        val dataObservable = mallModel.cityListData
+        val dataObservable = mallModel.getCityListData()
         val requestTime = System.currentTimeMillis()
         // doOnNext and doOnError come before observeOn, so they run on the io thread.
         // onErrorReturn follows doOnError, which still sees the failure. The observer then gets

@@ -45,7 +45,7 @@ class CollectionPresenter(v: MineContract.ICollectionView) : BasePresenter<MineC
                     it.printStackTrace()
                     // Creates an empty result reflectively. Every branch below except unlisted
                     // HTTP statuses fills in code and msg.
-                    val baseResult = BaseResult::class.java.newInstance()
+                    val baseResult = BaseResult::class.java.newInstance() as BaseResult<PageWrapperEntity<List<BaseGoodsEntity>>>
                     // Connectivity is checked first, so any failure while offline is reported as a
                     // network error, whatever the exception type.
                     if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
@@ -114,7 +114,7 @@ class CollectionPresenter(v: MineContract.ICollectionView) : BasePresenter<MineC
                 .doOnSubscribe(handleDelayOnSubscribe(this))
                 .onErrorReturn {
                     it.printStackTrace()
-                    val baseResult = BaseResult::class.java.newInstance()
+                    val baseResult = BaseResult::class.java.newInstance() as BaseResult<Any>
                     if (!NetworkUtil.isNetworkAvailable(NetworkContextWrapper.getContext())) {
                         baseResult.code = BaseResult.NETWORK_ERROR_CODE
                         baseResult.msg = "网络异常，请检查网络设置`"

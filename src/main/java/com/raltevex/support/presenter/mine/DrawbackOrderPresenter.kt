@@ -14,11 +14,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The view is cast to IBaseView for the base class and is reached later through the nullable view
+ * The view is handed to the base class and is reached later through the nullable view
  * property.
  */
 class DrawbackOrderPresenter(v : MineContract.IDrawbackOrderView)
-    : BasePresenter<MineContract.IDrawbackOrderView,MineModel>(v as IBaseView)
+    : BasePresenter<MineContract.IDrawbackOrderView,MineModel>(v)
     ,MineContract.IDrawbackOrderPresenter {
 
     /**

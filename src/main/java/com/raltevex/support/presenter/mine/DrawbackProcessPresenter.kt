@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
  * Loads drawback process data for one order id and hands the result to the view.
  */
 class DrawbackProcessPresenter(v : MineContract.IDrawbackProcessView)
-    :BasePresenter<MineContract.IDrawbackProcessView,MineModel>(v as IBaseView)
+    :BasePresenter<MineContract.IDrawbackProcessView,MineModel>(v)
     ,MineContract.IDrawbackProcessPresenter{
     override fun createModel() {
         setModel(MineModel())

@@ -39,7 +39,7 @@ class LoginPresenter(v:UsualContract.ILoginView):BasePresenter<UsualContract.ILo
         // subscription time.
         val startTime = System.currentTimeMillis()
 
-        // doOnSubscribe sits below subscribeOn, so showLoadingView runs on the thread that calls
+        // doOnSubscribe sits below subscribeOn, so showLoading runs on the thread that calls
         // subscribe, not on io.
         observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -61,7 +61,7 @@ class LoginPresenter(v:UsualContract.ILoginView):BasePresenter<UsualContract.ILo
                     if (duration > 0) Thread.sleep(duration)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { view?.showLoadingView() }
+                .doOnSubscribe { view?.showLoading() }
                 .onErrorReturn { e ->
                     e.printStackTrace()
 
@@ -151,7 +151,7 @@ class LoginPresenter(v:UsualContract.ILoginView):BasePresenter<UsualContract.ILo
                     if (duration > 0) Thread.sleep(duration)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { view?.showLoadingView() }
+                .doOnSubscribe { view?.showLoading() }
                 .onErrorReturn { e ->
                     e.printStackTrace()
 

@@ -160,7 +160,7 @@ class IndexFragment : MvpFragment<IndexContract.IIndexPresenter>(), IndexContrac
     }
 
 
-    override fun onGetIndexData(result: BaseResult<IndexData?>) {
+    override fun onGetIndexData(result: BaseResult<IndexData>) {
         // Without a loadingService nothing is handled, and the refresh indicator is not finished
         // either.
         loadingService?.run {

@@ -112,22 +112,22 @@ class LovingCareHonorRankActivity :
                     showSuccess()
                     result.data?.let {
                         adapter.refresh(
-                            mutableListOf<MutableMap<LoveRankType, MutableList<LoveRankItem>?>>()
+                            mutableListOf<MutableMap<LoveRankType, MutableList<LoveRankItem>>>()
                                 .apply {
                                     // Each page is a single-entry map; the add order sets page
                                     // order. A null list still produces a page.
                                     this.add(
-                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>?>(
+                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>>(
                                             LoveRankType.ValueOfSales to it.salesCompanyRankList
                                         )
                                     )
                                     this.add(
-                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>?>(
+                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>>(
                                             LoveRankType.ValueOfContribution to it.contributionRankList
                                         )
                                     )
                                     this.add(
-                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>?>(
+                                        mutableMapOf<LoveRankType, MutableList<LoveRankItem>>(
                                             LoveRankType.HotGoods to it.popularGoodsRankList
                                         )
                                     )

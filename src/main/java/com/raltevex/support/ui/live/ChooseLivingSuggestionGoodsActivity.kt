@@ -99,7 +99,7 @@ class ChooseLivingSuggestionGoodsActivity : BaseActivity() {
                 }
             }
         }
-        (loadingService ?: return).run {
+        (loadingService ?: return).apply {
             val srl = findViewById<SmartRefreshLayout>(R.id.srl)
             val quickAdapter: BaseQuickAdapter<String, BaseViewHolder> = adapter
             // Read before the list changes, so the error branches react to what was on screen

@@ -28,7 +28,7 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
     private var glSurfaceView: CameraEglSurfaceView? = null
     private var pushClient: PushClient? = null
     private var animatorSet: AnimatorSet? = null
-    private val pushUrl = "rtmp://192.168.3.6:1935/live/home1"
+    private val pushUrl = System.getProperty("support.pushUrl", "rtmp://192.168.3.6:1935/live/home1")
 
     override fun initView() {
         config {
@@ -37,7 +37,7 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
 
         findViewById<ImageView>(R.id.closeBtn).singleClick {
             CameraManager.releaseCamera()
-            pushClient?.setLiving(false)
+            pushClient?.isLiving = false
             finishWithAnimation()
         }
 
@@ -67,8 +67,8 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
         // The camera surface is added once the layout has been measured, so the cover view has its size
         handler.postDelayed({
             glSurfaceView = CameraEglSurfaceView(this)
-            glSurfaceView?.setRenderMode(1)
-            glSurfaceView?.setRenderListener(this)
+            glSurfaceView?.renderMode = 1
+            glSurfaceView?.renderListener = this
             // Index 0 places the preview behind every other child of content, so the controls stay
             // on top.
             findViewById<ConstraintLayout>(R.id.content).addView(glSurfaceView, 0)
@@ -88,7 +88,7 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
             findViewById<View>(R.id.surfaceCoverView)?.setOnClickListener {
                 pushClient?.autoFocus()
             }
-            pushClient?.setLiveStateChangedListener(this)
+            pushClient?.liveStateChangedListener = this
             performStartPushAnim(1f, 1.1f, 1f)
         }, 700L)
     }

@@ -24,7 +24,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 @ContentView(R.layout.activity_live_player)
 class LivePlayerActivity : BaseActivity(), View.OnTouchListener {
-    private val url = "rtmp://203.0.113.6:1935/live/home1"
+    private val url = System.getProperty("support.playUrl", "rtmp://203.0.113.6:1935/live/home1")
     private var canScrollToBottom = true
     private val adapter = LiveBarrageAdapter()
     private var thread: Thread? = null

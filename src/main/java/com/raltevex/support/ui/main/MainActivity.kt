@@ -44,13 +44,13 @@ class MainActivity : BaseActivity() {
             viewPager.currentItem = rbIdResArray.indexOf(checkedId)
         }
         //放大正在直播
-        live.singleClick(autoHideKeyBoard = false){
+        live.singleClick(checkLogin = false){
             // Tapping the small live view shows the enlarged container and hides the trigger, so
             // exactly one is visible.
             livingContainer.isVisible = true
             live.isVisible = false
         }
-        livingContainer.singleClick(autoHideKeyBoard = false){
+        livingContainer.singleClick(checkLogin = false){
             // Tapping the enlarged container reverses the swap and restores the small live view.
             livingContainer.isVisible = false
             live.isVisible = true

@@ -111,7 +111,7 @@ class AddAddressActivity : MvpActivity<MallContract.IAddAddressPresenter>(),
         mPresenter?.addOrModifyAddress(params)
     }
 
-    override fun onGetCityListData(result: BaseResult<MutableList<CityItem>?>) {
+    override fun onGetCityListData(result: BaseResult<List<CityItem>>) {
         hideProgressDialog()
         if (result.isSuccess){
             val cityList = result.data
@@ -138,15 +138,16 @@ class AddAddressActivity : MvpActivity<MallContract.IAddAddressPresenter>(),
     override fun onAddOrModifyAddress(result: BaseResult<String>) {
         hideProgressDialog()
         toast(result.msg)
-        if (result.isSuccess)
+        if (result.isSuccess) {
+            setResult(Activity.RESULT_OK)
             finishWithAnimation()
+        }
     }
 
     override fun onDeleteAddress(result: BaseResult<String>) {
         hideProgressDialog()
         toast(result.msg)
         if (result.isSuccess){
-            // Only deletion returns RESULT_OK; add and modify finish without a result.
             setResult(Activity.RESULT_OK)
             finishWithAnimation()
         }

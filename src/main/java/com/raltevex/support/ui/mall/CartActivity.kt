@@ -64,12 +64,12 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
                 .text = findViewById<TextView>(R.id.rightText).text.takeIf { it == "完成" }?.let {
                 "管理"
             } ?: "完成"
-            bottomStickyAdapter.setShowDeleteBtn(findViewById<TextView>(R.id.rightText).text == "完成")
+            bottomStickyAdapter.showDeleteBtn = findViewById<TextView>(R.id.rightText).text == "完成"
         }
         findViewById<RecyclerView>(R.id.recyclerView).configLoading {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "没有商品信息哦~")
         }
-        bottomStickyAdapter.setOnItemChildClickListener(this::onItemChildClick)
+        bottomStickyAdapter.onItemChildClickListener = this::onItemChildClick
         // The list order sets the screen order: store groups, then the invalid title, the invalid
         // goods, and the bottom bar.
         CommonUtil.attachAdapterForRecyclerView(findViewById<RecyclerView>(R.id.recyclerView)) {
@@ -86,7 +86,7 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
 
     private fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (view.id) {
-            R.id.iv_selected -> {
+            R.id.allCbx -> {
                 // Select-all flips its own state and copies it onto every goods item in every
                 // store group; invalid goods are not touched.
                 view.isSelected = view.isSelected.not()
@@ -95,7 +95,7 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
                 }
                 storeGroupAdapter.update()
             }
-            R.id.tv_removeGoods -> {
+            R.id.deleteBtn -> {
                 val goodsIdStringBuilder = StringBuilder()
                 totalDataMapList.forEach {
                     it.values.first().forEach { goods ->
@@ -123,7 +123,7 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
                     toast("您还没有选择商品！")
                 }
             }
-            R.id.tv_checkIt -> {
+            R.id.settleBtn -> {
                 val selectedArrayList = arrayListOf<CartGoodsEntity>()
                 totalDataMapList.forEach {
                     it.values.first().forEach { goods ->
@@ -220,7 +220,7 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
                     // reset to false and zero.
                     bottomStickyAdapter.updateBottomUi(false, BigDecimal("0"))
                     result.data?.run {
-                        handleResponseData(data)
+                        handleResponseData(data as MutableList<CartGoodsEntity>)
                         storeGroupAdapter.refresh(totalDataMapList)
                         bottomStickyAdapter.refresh(listOf("bottomSticky"))
                         invalidGoodsList?.run {

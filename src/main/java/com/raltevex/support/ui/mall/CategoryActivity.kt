@@ -48,10 +48,10 @@ class CategoryActivity : BaseActivity() {
         // Any type other than "all", including a missing extra, loads the store's categories and
         // shows the store title.
         val data = when (type) {
-            "all" -> MallFragment.getCategoryData()
+            "all" -> MallFragment.categoryData
             else -> {
                 centerTitle.text = "店铺分类"
-                StoreActivity.getCategoryData()
+                StoreActivity.categoryData
             }
         }
 
@@ -65,7 +65,7 @@ class CategoryActivity : BaseActivity() {
             titles.add(it.name)
             val fragment = CategoryFragment::class.java.newInstance()
             fragment.arguments = null
-            fragment.setDirection(CategoryChildAdapter.Layout.Horizontal)
+            fragment.direction = CategoryChildAdapter.Layout.Horizontal
             fragment.arguments = bundleOf(
                 "category" to it,
                 "storeId" to storeId,
@@ -74,6 +74,7 @@ class CategoryActivity : BaseActivity() {
         }
 
         viewPager.adapter = FragmentAdapter(supportFragmentManager, fragments)
+        click(selectedPosition)
     }
 
     private fun click(position: Int) {

@@ -16,6 +16,7 @@ import com.raltevex.support.contract.MallContract
 import com.raltevex.support.entity.BaseGoodsEntity
 import com.raltevex.support.entity.CategoryEntity
 import com.raltevex.support.entity.PageWrapperEntity
+import com.raltevex.support.ext.setRequestBlock
 import com.raltevex.support.ext.toast
 import com.raltevex.support.inject.ContentView
 import com.raltevex.support.loading.callback.EmptyCallback
@@ -73,7 +74,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
         arguments?.getString("storeId","")?:""
     }
 
-    override fun createPresenter(): MallContract.ICategoryPresenter? = CategoryPresenter(this)
+    override fun createPresenter(): MallContract.ICategoryPresenter = CategoryPresenter(this)
 
     private val adapter: CategoryChildAdapter by lazy {
         // The adapter reads `direction` once, when first used in initView, so `direction` must be
@@ -124,7 +125,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
         adapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter,view,position)
         }
-        adapter.setRequestBlock(requireView().findViewById(R.id.srl)) {
+        adapter.setRequestBlock(requireView().findViewById(R.id.srl), adapter.pageHelper) {
             initData()
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter
@@ -175,7 +176,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
      * 处理商品列表数据
      */
     override fun onGetGoodsListData(result: BaseResult<PageWrapperEntity<List<BaseGoodsEntity>>>) {
-        getLoadingService()?.apply {
+        loadingService?.apply {
             val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.srl)
             // Captured before the list changes, so the error branches show a full-page state only
             // when nothing was on screen before this response, and a toast otherwise.
@@ -185,7 +186,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
             // Every response turns refresh and load-more back on; the error branches then switch
             // load-more off again.
             if (adapter is LoadMoreModule) {
-                adapter.loadMoreModule?.setEnableLoadMore(true)
+                adapter.loadMoreModule?.isEnableLoadMore = true
             }
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
@@ -235,7 +236,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     // again at the top of this method.
                     if (adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 BaseResult.NETWORK_ERROR_CODE -> {
@@ -247,7 +248,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     }
                     if (adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 BaseResult.SERVER_ERROR_CODE -> {
@@ -259,7 +260,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     }
                     if (adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 BaseResult.LOCAL_ERROR_CODE -> {
@@ -271,7 +272,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     }
                     if (adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 // The login screen opens only when nothing is shown. Otherwise the response is
@@ -289,7 +290,7 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     }
                     if (adapter is LoadMoreModule) {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(false)
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
             }

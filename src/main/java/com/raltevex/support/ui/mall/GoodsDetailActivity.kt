@@ -83,8 +83,8 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
         configLoading(recyclerView) {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "商品已下架")
         }
-        storeInfoAdapter.setOnItemChildClickListener(::onItemChildClick)
-        bottomStickyAdapter.setOnItemChildClickListener(::onItemChildClick)
+        storeInfoAdapter.onItemChildClickListener = ::onItemChildClick
+        bottomStickyAdapter.onItemChildClickListener = ::onItemChildClick
         CommonUtil.attachAdapterForRecyclerView(recyclerView) {
             listOf<BaseAdapter<out Any>>(
                 bannerAdapter,
@@ -151,6 +151,7 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
             R.id.toIndexBtn -> {
                 finishWithAnimation()
             }
+            R.id.toCartBtn -> jumpActivityWithAnimation(CartActivity::class.java)
             R.id.collectBtn -> {
                 // Taps before the detail has loaded are ignored without feedback.
                 if (goodsDetailEntity == null) {
@@ -158,7 +159,7 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
                 }
                 val goodsId = goodsDetailEntity!!.goodsId
                 // The button's selected state decides whether this tap removes or adds.
-                if (collectBtn.isSelected) {
+                if (view.isSelected) {
                     mPresenter?.removeGoodsFromCollectionList(goodsId)
                 } else {
                     mPresenter?.addGoodsToCollectionList(goodsId)
@@ -308,7 +309,7 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
         ) {
             showProgressDialog("图片保存中,请稍候")
             (mPresenter as? GoodsDetailPresenter)?.run {
-                downloadBitmap().handleDelay { t ->
+                handleDelay(downloadBitmap()) { t ->
                     this@GoodsDetailActivity.hideProgressDialog()
                     when {
                         // A null or empty file list aborts the share with a toast.
@@ -337,7 +338,7 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
         ) {
             showProgressDialog("图片保存中,请稍候")
             (mPresenter as? GoodsDetailPresenter)?.run {
-                downloadBitmap().handleDelay { t ->
+                handleDelay(downloadBitmap()) { t ->
                     this@GoodsDetailActivity.hideProgressDialog()
                     // 微信7.0及以上朋友圈只能分享单张图片
                     if (VersionUtil.getVersionCode(this@GoodsDetailActivity, PACKAGE_NAME_WEI_XIN) >= VERSION_CODE_FOR_WEI_XIN_VER7 && t.data!!.size > 1) {

@@ -154,7 +154,7 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                         get(FailureCallback::class.java).setFailureViewData(result.msg)
                         showCallback(FailureCallback::class.java)
                     } else {
-                        toast(this, result.msg)
+                        toast(result.msg)
                     }
                     // After a failed load, the load-more footer is finished and load-more stays
                     // off until the next response turns it back on.
@@ -170,7 +170,7 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                         get(NetworkErrorCallback::class.java).setNetworkErrorViewData(result.msg)
                         showCallback(NetworkErrorCallback::class.java)
                     } else {
-                        toast(this, result.msg)
+                        toast(result.msg)
                     }
                     if (baseQuadAdapter == null || (baseQuadAdapter is LoadMoreModule)) {
                         baseQuadAdapter?.loadMoreModule?.loadMoreComplete()
@@ -183,7 +183,7 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                         get(ServerErrorCallback::class.java).setServeErrorViewData(result.msg)
                         showCallback(ServerErrorCallback::class.java)
                     } else {
-                        toast(this, result.msg)
+                        toast(result.msg)
                     }
                     if (baseQuadAdapter == null || (baseQuadAdapter is LoadMoreModule)) {
                         baseQuadAdapter?.loadMoreModule?.loadMoreComplete()
@@ -196,7 +196,7 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                         get(LocalErrorCallback::class.java).setLocalErrorViewData(result.msg)
                         showCallback(LocalErrorCallback::class.java)
                     } else {
-                        toast(this, result.msg)
+                        toast(result.msg)
                     }
                     if (baseQuadAdapter == null || (baseQuadAdapter is LoadMoreModule)) {
                         baseQuadAdapter?.loadMoreModule?.loadMoreComplete()
@@ -217,7 +217,7 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                         get(FailureCallback::class.java).setFailureViewData(result.msg)
                         showCallback(FailureCallback::class.java)
                     } else {
-                        toast(this, result.msg)
+                        toast(result.msg)
                     }
                     if (baseQuadAdapter == null || (baseQuadAdapter is LoadMoreModule)) {
                         baseQuadAdapter?.loadMoreModule?.loadMoreComplete()

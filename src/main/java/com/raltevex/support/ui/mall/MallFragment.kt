@@ -64,14 +64,14 @@ class MallFragment : MvpFragment<MallContract.IMallPresenter>(), MallContract.IM
         mPresenter?.getCategoryListData()
     }
 
-    override fun onGetCategoryListData(result: BaseResult<MutableList<CategoryEntity>>) {
+    override fun onGetCategoryListData(result: BaseResult<List<CategoryEntity>>) {
         loadingService?.apply {
             srl?.finishRefresh(result.isSuccess)
             srl?.setEnableRefresh(true)
             when (result.code) {
                 BaseResult.SUCCESS_CODE -> {
                     showSuccess()
-                    result.data?.apply {
+                    result.data?.toMutableList()?.apply {
                         // categoryData takes the real categories before the placeholder goes in at
                         // index 0. It therefore lines up with tabs shifted by one: tab 3 is
                         // categoryData[2]. Swapping these two lines would put the placeholder into

@@ -79,7 +79,7 @@ class StoreActivity : MvpActivity<MallContract.IStorePresenter>(), MallContract.
      * This stays null until the first successful load. While it is null, downloadBitmap collects
      * no URL and emits an empty list, so sharing shows the "分享图片不存在" toast.
      */
-    var storeEntity: StoreEntity<PageWrapperEntity<MutableList<GoodsDetailEntity>>>? = null
+    var storeEntity: StoreEntity<PageWrapperEntity<List<GoodsDetailEntity>>>? = null
 
 
     override fun createPresenter(): MallContract.IStorePresenter {
@@ -100,9 +100,9 @@ class StoreActivity : MvpActivity<MallContract.IStorePresenter>(), MallContract.
         // Only these two child views report clicks, and they are the only ids onItemChildClick
         // handles.
         headerAdapter.addChildClickViewIds(R.id.iv_store_share, R.id.iv_back)
-        headerAdapter.setOnItemChildClickListener(::onItemChildClick)
-        goodsTitleAdapter.setOnItemClickListener(::onItemClick)
-        goodsAdapter.setOnItemClickListener(::onItemClick)
+        headerAdapter.onItemChildClickListener = ::onItemChildClick
+        goodsTitleAdapter.onItemClickListener = ::onItemClick
+        goodsAdapter.onItemClickListener = ::onItemClick
         CommonUtil.attachAdapterForRecyclerView(findViewById(R.id.recyclerView)) {
             listOf(headerAdapter, goodsTitleAdapter, goodsAdapter)
         }
@@ -172,7 +172,7 @@ class StoreActivity : MvpActivity<MallContract.IStorePresenter>(), MallContract.
         })
     }
 
-    override fun onGetStoreData(result: BaseResult<PageWrapperEntity<StoreEntity<PageWrapperEntity<MutableList<GoodsDetailEntity>>>>>) {
+    override fun onGetStoreData(result: BaseResult<PageWrapperEntity<StoreEntity<PageWrapperEntity<List<GoodsDetailEntity>>>>>) {
         loadingService?.let { service ->
             findViewById<SmartRefreshLayout>(R.id.srl)?.apply {
                 // This ends the pull-to-refresh animation, flagged with the request's success.

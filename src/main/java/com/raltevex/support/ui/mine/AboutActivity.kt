@@ -78,7 +78,7 @@ class AboutActivity : MvpActivity<MineContract.IAboutUsPresenter>(), MineContrac
             // The update dialog opens only from this callback, after the storage write permission
             // request; forceUpdate is passed through to the permission flow.
             CommonUtil.askRuntimePermissions(
-                entity,
+                this,
                 permissions,
                 entity.forceUpdate,
                 "您已经拒绝了写入存储权限，且不再提示授权，导致应用无法更新。为保证您使用到我们最新的服务，请您到应用详情界面为应用授权!",

@@ -59,7 +59,7 @@ class ApplyInvoiceActivity : MvpActivity<MineContract.IApplyInvoicePresenter>(),
         intent.getStringExtra("parentOrderNo")
     }
     private val goodsAdapter: ApplyInvoiceGoodsAdapter by lazy {
-        ApplyInvoiceGoodsAdapter(this, goodsImage, parentOrderNo, totalAmount)
+        ApplyInvoiceGoodsAdapter(this, goodsImage ?: "", parentOrderNo ?: "", totalAmount ?: "")
     }
     private val infoAdapter: ApplyInvoiceInfoAdapter by lazy {
         ApplyInvoiceInfoAdapter(this, {
@@ -298,7 +298,7 @@ class ApplyInvoiceActivity : MvpActivity<MineContract.IApplyInvoicePresenter>(),
 
                     // This checks the region picked in `ChooseAddressDialog` through `callback`,
                     // not text typed into the adapter.
-                    isNull(cityItem) || cityItem?.name.isNullOrBlank() -> {
+                    cityItem.isNull() || cityItem?.name.isNullOrBlank() -> {
                         toast(
                             this@ApplyInvoiceActivity,
                             "请选择地区"

@@ -130,6 +130,7 @@ class AuthenticationActivity : MvpActivity<MineContract.IAuthenticationPresenter
                     intent.putExtra("type", SavedData.getInstance().hasPwdOfPayment.not().let { if (it) Type.SetPwdOfPayment else null } ?: Type.ModifyPwdOfPayment)
                     jumpActivityForResult(intent, 0)
                 }
+                else -> {}
             }
         } else {
             toast(result.msg)

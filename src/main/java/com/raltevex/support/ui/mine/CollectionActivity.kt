@@ -148,7 +148,7 @@ class CollectionActivity : MvpActivity<MineContract.ICollectionPresenter>(), Min
         mPresenter?.getCollectedGoodsList(HttpRequest(this.adapter, this.adapter.pageHelper))
     }
 
-    override fun onGetCollectedGoodsList(result: BaseResult<PageWrapperEntity<MutableList<BaseGoodsEntity>>>) {
+    override fun onGetCollectedGoodsList(result: BaseResult<PageWrapperEntity<List<BaseGoodsEntity>>>) {
         loadingService?.apply {
             val srl = this@CollectionActivity.findViewById<SmartRefreshLayout>(R.id.srl)
             val adapter: BaseQuickAdapter<BaseGoodsEntity, BaseViewHolder> = this@CollectionActivity.adapter

@@ -71,8 +71,8 @@ class DeliveryInfoListActivity : MvpActivity<MineContract.IExpressInfoPresenter>
     override fun initData() {
         super.initData()
 
-        // The list is spread into the vararg call, so an empty list passes zero ids.
-        mPresenter?.getExpressInfoListData(*orderIdList.toTypedArray())
+        // An empty list passes zero ids.
+        mPresenter?.getExpressInfoListData(orderIdList.toTypedArray())
     }
 
     override fun onGetExpressInfoListData(result: BaseResult<List<DeliveryInfoEntity>>) {

@@ -1,5 +1,6 @@
 package com.raltevex.support.ui.mine
 
+import android.content.Intent
 import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
@@ -83,6 +84,12 @@ class DrawbackProcessActivity : MvpActivity<MineContract.IDrawbackProcessPresent
                 orderId
             )
         }
+    }
+
+    /** The return express info, written for request 100 from the bottom bar, moves the refund on. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 100 && resultCode == RESULT_OK) initData()
     }
 
     override fun onGetDrawbackProcessData(result: BaseResult<DrawbackProcessEntity>) {

@@ -111,7 +111,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
         mPresenter?.getFootprintListData(HttpRequest(adapter, adapter.pageHelper))
     }
 
-    override fun onGetFootprintListData(result: BaseResult<PageWrapperEntity<MutableList<BaseGoodsEntity>>>) {
+    override fun onGetFootprintListData(result: BaseResult<PageWrapperEntity<List<BaseGoodsEntity>>>) {
         // Without a loading service none of the result handling below runs.
         val loadingService = loadingService ?: return
         val srl = findViewById<SmartRefreshLayout>(R.id.srl)

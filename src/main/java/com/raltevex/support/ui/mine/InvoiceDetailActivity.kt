@@ -41,7 +41,7 @@ class InvoiceDetailActivity : MvpActivity<MineContract.IInvoiceDetailPresenter>(
             // Viewing the invoice image is allowed only when details have loaded and status is
             // exactly 2; before the first load, or with any other status, the toast is shown
             // instead.
-            if (!isNull(entity) && entity?.status == 2) {
+            if (!entity.isNull() && entity?.status == 2) {
                 Intent(this, SeeInvoiceActivity::class.java).run {
                     putExtra("invoiceId", invoiceId)
                     jumpActivityWithAnimation(this)
@@ -59,7 +59,7 @@ class InvoiceDetailActivity : MvpActivity<MineContract.IInvoiceDetailPresenter>(
 
     override fun initData() {
         super.initData()
-        mPresenter?.getInvoiceDetailData(invoiceId)
+        mPresenter?.getInvoiceDetailData(invoiceId ?: "")
     }
 
     override fun onGetInvoiceDetailData(result: BaseResult<InvoiceDetailEntity>) {
@@ -98,7 +98,7 @@ class InvoiceDetailActivity : MvpActivity<MineContract.IInvoiceDetailPresenter>(
                     }
                     // A success with null data shows the empty view, and entity keeps whatever the
                     // last load set.
-                    if (isNull(result.data)) {
+                    if (result.data.isNull()) {
                         showCallback(EmptyCallback::class.java)
                     }
                 }

@@ -19,7 +19,7 @@ import com.raltevex.support.util.SavedData
 @ContentView(R.layout.activity_modify_name)
 class ModifyNameActivity : MvpActivity<MineContract.IModifyNamePresenter>(), MineContract.IModifyNameView {
 
-    override fun createPresenter(): MineContract.IModifyNamePresenter? {
+    override fun createPresenter(): MineContract.IModifyNamePresenter {
         return ModifyNamePresenter(this)
     }
 

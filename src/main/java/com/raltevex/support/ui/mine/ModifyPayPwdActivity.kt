@@ -28,7 +28,7 @@ class ModifyPayPwdActivity : MvpActivity<MineContract.IModifyPwdOfPaymentPresent
         intent.getSerializableExtra("type") as? AuthenticationActivity.Type ?: AuthenticationActivity.Type.SetPassword
     }
 
-    override fun createPresenter(): MineContract.IModifyPwdOfPaymentPresenter? {
+    override fun createPresenter(): MineContract.IModifyPwdOfPaymentPresenter {
         return ModifyPwdOfPaymentPresenter(this)
     }
 
@@ -49,6 +49,7 @@ class ModifyPayPwdActivity : MvpActivity<MineContract.IModifyPwdOfPaymentPresent
                 findViewById<EditText>(R.id.password).hint = "请输入支付密码"
                 findViewById<EditText>(R.id.confirmPassword).hint = "请再次输入支付密码"
             }
+            else -> {}
         }
     }
 

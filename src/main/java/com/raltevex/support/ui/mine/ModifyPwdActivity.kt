@@ -27,7 +27,7 @@ class ModifyPwdActivity : MvpActivity<MineContract.IModifyPasswordPresenter>(), 
         intent.getSerializableExtra("type") as? AuthenticationActivity.Type ?: AuthenticationActivity.Type.SetPassword
     }
 
-    override fun createPresenter(): MineContract.IModifyPasswordPresenter? {
+    override fun createPresenter(): MineContract.IModifyPasswordPresenter {
         return ModifyPasswordPresenter(this)
     }
 

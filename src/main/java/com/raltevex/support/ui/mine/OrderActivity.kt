@@ -71,10 +71,10 @@ class OrderActivity : MvpActivity<UsualContract.INonNetWorkPresenter>(), UsualCo
         val fragmentCount = supportFragmentManager.fragments.size
         // Before the delayed setup adds pages, this range is empty, so nothing is refreshed.
         if (viewPager.currentItem in 0..(fragmentCount - 1)) {
-            if (viewpager.currentItem != 0) {
-                (supportFragmentManager.fragments[viewpager.currentItem] as? OrderFragment)?.refreshData()
+            if (viewPager.currentItem != 0) {
+                (supportFragmentManager.fragments[viewPager.currentItem] as? OrderFragment)?.refreshData()
             } else {
-                (supportFragmentManager.fragments[viewpager.currentItem] as? WaitForPayOrderFragment)?.refreshData()
+                (supportFragmentManager.fragments[viewPager.currentItem] as? WaitForPayOrderFragment)?.refreshData()
             }
         }
 

@@ -101,7 +101,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
         configLoading(recyclerView) {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "未获取到订单信息~")
         }
-        bottomStickyAdapter.setOnItemChildClickListener { adapter, view, position ->
+        bottomStickyAdapter.onItemChildClickListener = { adapter, view, position ->
             onItemChildClick(adapter, view, position)
         }
 
@@ -125,31 +125,37 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
 
     private fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (view.id) {
-            R.id.tvLookPost -> {
+            R.id.btn1 -> {
                 when (orderDetailEntity?.orderStatus) {
                     3 -> {
-                        // Status 3 passes each goods item's orderNo to the delivery list.
-                        // Confirming receipt at status 3 sends orderId instead.
+                        // Status 3 passes each goods item's orderId to the delivery list, as
+                        // confirming receipt does.
                         val nos = arrayListOf<String>()
                         orderDetailEntity!!.childOrderDetail.forEach { child ->
                             child.goodsList.forEach {
-                                nos.add(it.orderNo)
+                                nos.add(it.orderId)
                             }
                         }
                         val intent = Intent(this, DeliveryInfoListActivity::class.java)
-                        intent.putExtra("orderNoList",  nos as Serializable)
+                        intent.putExtra("orderIdList",  nos as Serializable)
                         jumpActivityWithAnimation(intent)
                     }
                     4 -> {
+                        val goods = orderDetailEntity!!.childOrderDetail.flatMap { it.goodsList }
                         if (orderDetailEntity != null && orderDetailEntity!!.hasInvoice) {
-                            jumpActivityWithAnimation(InvoiceDetailActivity::class.java)
+                            jumpActivityWithAnimation(Intent(this, InvoiceDetailActivity::class.java)
+                                .putExtra("invoiceId", goods.firstOrNull { it.invoice != 0 }?.invoice?.toString()))
                         } else {
-                            jumpActivityWithAnimation(ApplyInvoiceActivity::class.java)
+                            jumpActivityForResultWithAnimation(Intent(this, ApplyInvoiceActivity::class.java)
+                                .putExtra("orderIdList", ArrayList(goods.map { it.orderId }) as Serializable)
+                                .putExtra("totalAmount", CommonUtil.formatMoney(orderDetailEntity!!.totalAmount))
+                                .putExtra("goodsImage", goods.firstOrNull()?.goodsImage ?: "")
+                                .putExtra("parentOrderNo", orderDetailEntity!!.parentOrderNo), request_apply_invoice)
                         }
                     }
                 }
             }
-            R.id.tvApplyDrawback -> {
+            R.id.btn2 -> {
                 when (orderDetailEntity?.orderStatus) {
                     1 -> {
                         showProgressDialog("取消订单")
@@ -167,7 +173,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                     }
                 }
             }
-            R.id.tvConfirm -> {
+            R.id.btn3 -> {
                 when (orderDetailEntity?.orderStatus) {
                     // Status 1 starts payment by first fetching the bank account info the pay
                     // dialog needs.
@@ -214,7 +220,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                 if (Constants.locationOfPay == "order_detail") {
                     val success = intent.getBooleanExtra("success", false)
                     val msg = intent.getStringExtra("msg")
-                    toast(msg)
+                    toast(msg ?: "")
                     // The dialog is dismissed and nulled before leaving, so the onRestart check
                     // does not find it still showing and redirect a second time.
                     if (payForOrderDialog != null
@@ -262,6 +268,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
+            request_apply_invoice -> if (resultCode == RESULT_OK) initData()
             // This runs whatever the resultCode, so the password input appears even if the user
             // backed out of setting one.
             request_set_pwd_code -> {//设置支付密码后
@@ -375,7 +382,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
 
     override fun onGetOrderDetailData(result: BaseResult<OrderDetailEntity>) {
         // Without a loading service the whole result, including refresh completion, is ignored.
-        getLoadingService()?.let { loadingService ->
+        loadingService?.let { loadingService ->
             val srl = findViewById<SmartRefreshLayout>(R.id.srl)
             // Only a successful result marks the pull-to-refresh as succeeded.
             srl?.finishRefresh(result.isSuccess)
@@ -469,10 +476,10 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
             // the chosen mode and stores it for the request builder and the pay callbacks.
             payForOrderDialog = PayForOrderDialog(this, "${orderDetailEntity!!.totalAmount}",
                     result.data) {
-                modeOfPaymentEntity = it
+                modeOfPaymentEntity = this
                 when (modeOfPaymentEntity!!.type) {
                     is WayOfType.Transfer -> {//转账跳转到转账凭证页面
-                        startActivityForResult(Intent(this, UploadProofActivity::class.java).apply {
+                        startActivityForResult(Intent(this@OrderDetailActivity, UploadProofActivity::class.java).apply {
                             putExtra("orderId", orderDetailEntity!!.parentOrderNo)
                             putExtra("totalAmount", "${orderDetailEntity!!.totalAmount}")
                         }, request_upload_proof_code)
@@ -481,7 +488,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                         // Balance payment needs a payment password. Without one the user is sent
                         // to set it, and request_set_pwd_code then opens the password input.
                         if (SavedData.getInstance().hasPwdOfPayment) {
-                            val pwdOfPayInputDialog = PwdOfPayInputDialog(this) { pwd ->
+                            val pwdOfPayInputDialog = PwdOfPayInputDialog(this@OrderDetailActivity) { pwd ->
                                 val httpRequest = getHttpRequestOfPayOrder()
                                 httpRequest["pass"] = pwd
                                 showProgressDialog("加载中")
@@ -489,12 +496,12 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                             }
                             pwdOfPayInputDialog.showPopupWindow()
                         } else {
-                            messageDialog = MessageDialog(this)
+                            messageDialog = MessageDialog(this@OrderDetailActivity)
                             messageDialog
                                     ?.setTitle("温馨提示")
                                     ?.setMessage("您未设置支付密码，无法使用余额支付。")
                                     ?.setConfirmButton("去设置") {
-                                        val intent = Intent(this, AuthenticationActivity::class.java)
+                                        val intent = Intent(this@OrderDetailActivity, AuthenticationActivity::class.java)
                                         intent.putExtra("type", AuthenticationActivity.Type.SetPwdOfPayment as Serializable)
                                         jumpActivityForResult(intent,
                                                 request_set_pwd_code)
@@ -547,6 +554,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                     jumpActivityWithAnimation(intent2)
                     finish()
                 }
+                else -> {}
             }
         } else {
             // Any failed pay call closes the dialog and leaves for the order list, whatever the
@@ -587,6 +595,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                                 data.toast("支付信息有误！")
                             }
                         }
+                        else -> {}
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()

@@ -136,10 +136,10 @@ class OrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragView {
         mPresenter?.getOrderListData(map)
     }
 
-    override fun onGetOrderListData(result: BaseResult<PageWrapperEntity<MutableList<OrderEntity>?>>) {
+    override fun onGetOrderListData(result: BaseResult<PageWrapperEntity<List<OrderEntity>>>) {
         // If no loading service is attached, the whole response is dropped, including finishing
         // the refresh and re-enabling both gestures.
-        getLoadingService()?.let {
+        loadingService?.let {
             val srl = srl
             val adapter = this.adapter
             val datas = adapter.data
@@ -265,11 +265,11 @@ class OrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragView {
     fun cancelDrawback(orderIdArray: Array<String?>) {
         // The dialog opened here is closed in onCancelDrawback, whatever the result.
         showProgressDialog("取消退款")
-        mPresenter?.cancelDrawback(orderIdArray)
+        mPresenter?.cancelDrawback(orderIdArray.requireNoNulls())
     }
 
 
-    override fun onCancelDrawback(result: BaseResult<Any?>) {
+    override fun onCancelDrawback(result: BaseResult<Any>) {
         hideProgressDialog()
         toast(result.msg)
         if (result.isSuccess) {
@@ -288,20 +288,20 @@ class OrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragView {
     //确认收货
     fun confirmReceive(orderIdArray: Array<String?>) {
         // The request is sent only when the user confirms. Cancel does nothing.
-        MessageDialog.with(attachAty!!)
+        MessageDialog.build(attachAty!!)
             .setTitle("温馨提示")
             .setMessage("您确定收到商品？")
             .setCancelButton("取消")
             .setConfirmButton("确定") {
                 // onConfirmReceive hides this dialog.
                 showProgressDialog("提交中")
-                mPresenter?.confirmReceive(orderIdArray)
+                mPresenter?.confirmReceive(orderIdArray.requireNoNulls())
             }
             .show()
     }
 
 
-    override fun onConfirmReceive(result: BaseResult<Any?>) {
+    override fun onConfirmReceive(result: BaseResult<Any>) {
         hideProgressDialog()
         toast(result.msg)
         if (result.isSuccess) {
@@ -317,7 +317,7 @@ class OrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragView {
         })
     }
 
-    override fun onCancelOrder(result: BaseResult<Any?>) {
+    override fun onCancelOrder(result: BaseResult<Any>) {
         hideProgressDialog()
         toast(result.msg)
         if (result.isSuccess) {

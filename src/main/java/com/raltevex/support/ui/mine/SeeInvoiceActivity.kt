@@ -59,7 +59,7 @@ class SeeInvoiceActivity : MvpActivity<MineContract.ISeeInvoicePresenter>(),
 
         config {
             // 状态栏使用深色字体
-            it.isDarkFont = true
+            it.darkFont = true
         }
         // The title bar's status area is transparent, so the dark status-bar font set above sits
         // on the page background.
@@ -97,10 +97,10 @@ class SeeInvoiceActivity : MvpActivity<MineContract.ISeeInvoicePresenter>(),
         super.initData()
 
         // 请求发票
-        mPresenter?.getInvoiceImage(invoiceId)
+        mPresenter?.getInvoiceImage(invoiceId ?: "")
     }
 
-    override fun onGetInvoiceImage(result: BaseResult<String?>) {
+    override fun onGetInvoiceImage(result: BaseResult<String>) {
         loadingService?.run {
             result.run {
                 // Ends the pull-to-refresh animation with the request's outcome and allows

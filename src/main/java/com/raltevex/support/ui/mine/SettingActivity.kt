@@ -39,7 +39,7 @@ class SettingActivity :
         findViewById<TextView>(R.id.clearCache).singleClick {
             MessageDialog.build(this)
                 .setTitle("温馨提示")
-                .setMessage("当前含有${mPresenter?.cacheSize}缓存")
+                .setMessage("当前含有${mPresenter?.getCacheSize()}缓存")
                 .setCancelButton("取消")
                 .setConfirmButton("清除缓存") {
                     mPresenter?.clearCache()

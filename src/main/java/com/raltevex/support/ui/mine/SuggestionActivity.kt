@@ -73,15 +73,15 @@ class SuggestionActivity :
             SuggestionTypeDialog(this) {
                 // Any other clicked id leaves the category and its label unchanged.
                 when(it){
-                    R.id.name -> {
+                    R.id.store -> {
                         suggestionType = 1
                         findViewById<TextView>(R.id.type).text = "店铺"
                     }
-                    R.id.product -> {
+                    R.id.goods -> {
                         suggestionType = 2
                         findViewById<TextView>(R.id.type).text = "商品"
                     }
-                    R.id.logistics -> {
+                    R.id.delivery -> {
                         suggestionType = 3
                         findViewById<TextView>(R.id.type).text = "物流"
                     }

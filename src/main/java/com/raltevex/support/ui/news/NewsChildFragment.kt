@@ -97,7 +97,7 @@ class NewsChildFragment : MvpFragment<NewsContract.INewsChildPresenter>(), NewsC
     override fun onGetNewsData(result: BaseResult<NewsIndexEntity>) {
         // Everything here, including ending the pull-to-refresh, is skipped when loadingService is
         // null.
-        loadingService?.run {
+        loadingService?.apply {
             // Ends the refresh animation as failed unless the result succeeded, and re-enables
             // pulling afterwards.
             srl?.finishRefresh(result.isSuccess)
@@ -113,7 +113,7 @@ class NewsChildFragment : MvpFragment<NewsContract.INewsChildPresenter>(), NewsC
 
                     // Shown after showSuccess so a missing body replaces the success state with
                     // the empty view.
-                    if (result.data.isNull) {
+                    if (result.data.isNull()) {
                         loadingService?.showCallback(EmptyCallback::class.java)
                     }
                 }

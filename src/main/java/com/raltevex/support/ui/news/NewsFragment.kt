@@ -23,7 +23,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener {
         TitleBar.setStatusColorS(statusView, 0)
         // Must be set before onClick(titleNews) below, which pushes the unselected title down by
         // this margin.
-        topMargin = DimenUtils.dip2px(getAttachAty()!!, 5f)
+        topMargin = DimenUtils.dip2px(attachAty!!, 5f)
 
         // Page order here fixes the indexes that onClick and onPageSelected rely on: 0 is News, 1
         // is Policy.
@@ -52,7 +52,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener {
 
         searchBtn.setOnClickListener(this)
         searchBtn.singleClick {
-            val intent = Intent(getAttachAty(), SearchRecordActivity::class.java)
+            val intent = Intent(attachAty, SearchRecordActivity::class.java)
             intent.putExtra("searchType", SearchRecordActivity.SearchType.Policy as Serializable)
             jumpActivityWithAnimation(intent)
         }

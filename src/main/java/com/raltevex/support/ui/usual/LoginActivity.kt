@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContract.ILoginView {
     private val compositeDisposable = CompositeDisposable()
 
-    override fun createPresenter(): UsualContract.ILoginPresenter? = LoginPresenter(this)
+    override fun createPresenter(): UsualContract.ILoginPresenter = LoginPresenter(this)
 
     override fun initView() {
         config { it.darkFont = true }
@@ -58,12 +58,12 @@ class LoginActivity : MvpActivity<UsualContract.ILoginPresenter>(), UsualContrac
                     jumpActivity(WebActivity.openUrl(this, "http://app.example:8080/registration_agreement.html"))
                 }.textColorRes(R.color.themeCor)
         ).drawableClick {
-            it.isSelected = !it.isSelected
+            isSelected = !isSelected
             true
         }
         (parentView?.background as? ColorDrawable)?.let {
             val color = it.color
-            val rf = DimenUtils.dip2px(this, 7.5f)
+            val rf = DimenUtils.dip2px(this, 7.5f).toFloat()
             val pd = ShapeDrawable(RoundRectShape(floatArrayOf(rf, rf, rf, rf, rf, rf, rf, rf), RectF(0f, 0f, 0f, 0f), null))
             pd.paint.color = color
             findViewById<BLView>(R.id.basicInfoContainerBg).setBackgroundDrawable(pd)

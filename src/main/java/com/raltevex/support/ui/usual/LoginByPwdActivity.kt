@@ -61,7 +61,7 @@ class LoginByPwdActivity : MvpActivity<UsualContract.ILoginByPwdPresenter>(), Us
             if (null != bgDrawable && bgDrawable is ColorDrawable) {
                 val colorInt = bgDrawable.color
 
-                val radius = DimenUtils.dip2px(this, 7.5F)
+                val radius = DimenUtils.dip2px(this, 7.5F).toFloat()
                 // The eight values are x/y radius pairs for the four corners, all 7.5dp converted
                 // to pixels.
                 val roundRect = RoundRectShape(
@@ -76,7 +76,7 @@ class LoginByPwdActivity : MvpActivity<UsualContract.ILoginByPwdPresenter>(), Us
             }
         }
 
-        changeLoginTypeBtn singleClick { jumpActivityWithAnimation(LoginActivity::class.java) }
+        changeLoginTypeBtn.singleClick { jumpActivityWithAnimation(LoginActivity::class.java) }
     }
 
     override fun onResume() {

@@ -281,7 +281,7 @@ class SearchActivity : MvpActivity<UsualContract.ISearchPresenter>(), UsualContr
      * empty is read before the list changes; it decides between a full-page error layout (nothing
      * shown yet) and a toast (earlier pages stay visible).
      */
-    override fun onGetArticleListData(result: BaseResult<PageWrapperEntity<MutableList<ArticleEntity>>>) {
+    override fun onGetArticleListData(result: BaseResult<PageWrapperEntity<List<ArticleEntity>>>) {
         getLoadingService()?.let { loadingService ->
             val empty = articleAdapter.data.isEmpty()
             // Refresh is finished and re-enabled on every result code, since the load-more
@@ -421,7 +421,7 @@ class SearchActivity : MvpActivity<UsualContract.ISearchPresenter>(), UsualContr
     /**
      * Same handling as onGetArticleListData, applied to goodsAdapter.
      */
-    override fun onGetGoodsListData(result: BaseResult<PageWrapperEntity<MutableList<BaseGoodsEntity>>>) {
+    override fun onGetGoodsListData(result: BaseResult<PageWrapperEntity<List<BaseGoodsEntity>>>) {
         getLoadingService()?.let { loadingService ->
             val empty = goodsAdapter.data.isEmpty()
             findViewById<SmartRefreshLayout>(R.id.srl)?.run {
@@ -548,14 +548,14 @@ class SearchActivity : MvpActivity<UsualContract.ISearchPresenter>(), UsualContr
         }//end let
     }
 
-    override fun onInsertSearchRecord(result: BaseResult<MutableList<SearchWordsEntity>>) {
+    override fun onInsertSearchRecord(result: BaseResult<List<SearchWordsEntity>>) {
         // Success needs no UI update; only failures are reported.
         if (!result.isSuccess) {
             toast(result.msg)
         }
     }
 
-    override fun onGetCityListData(result: BaseResult<MutableList<CityItem>?>) {
+    override fun onGetCityListData(result: BaseResult<List<CityItem>>) {
         hideProgressDialog()
         if (result.isSuccess) {
             result.data?.let {

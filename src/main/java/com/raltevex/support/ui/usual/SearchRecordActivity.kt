@@ -196,7 +196,7 @@ class SearchRecordActivity : MvpActivity<ISearchRecordPresenter>(), ISearchRecor
         }
         //删除搜索记录
         searchRecordLabel.drawableClick {
-            MessageDialog.build(this)
+            MessageDialog.build(this@SearchRecordActivity)
                 .setTitle("温馨提示")
                 .setMessage("继续将清空所有搜索历史")
                 .setCancelButton("取消")
@@ -281,7 +281,7 @@ class SearchRecordActivity : MvpActivity<ISearchRecordPresenter>(), ISearchRecor
         }
     }
 
-    override fun onGetSearchHotWords(result: BaseResult<MutableList<String>>) {
+    override fun onGetSearchHotWords(result: BaseResult<List<String>>) {
         // Blank words are dropped. If none remain, or data is null, a single placeholder item is
         // shown instead.
         val list = result.data?.filter { it.isNotBlank() }

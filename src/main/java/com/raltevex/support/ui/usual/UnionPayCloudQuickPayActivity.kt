@@ -12,7 +12,7 @@ class UnionPayCloudQuickPayActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        PaymentUtil.paymentByCloudQuickPay(this, intent.getStringExtra("data"))
+        PaymentUtil.paymentByCloudQuickPay(this, intent.getStringExtra("data") ?: "")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

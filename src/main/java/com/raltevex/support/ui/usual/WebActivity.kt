@@ -126,8 +126,8 @@ class WebActivity : BaseActivity()
 
     override fun finish()
     {
-        findViewById<WebView>(R.id.webView).stopLoading()
-        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = false
+        findViewById<WebView>(R.id.webView)?.stopLoading()
+        findViewById<WebView>(R.id.webView)?.settings?.javaScriptEnabled = false
         super.finish()
     }
 

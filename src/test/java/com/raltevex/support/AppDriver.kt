@@ -1,0 +1,192 @@
+package com.raltevex.support
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.raltevex.stubserver.StubServer
+import com.raltevex.support.ui.usual.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the backend stand-in and points the app at it,
+ * launches the launcher activity, starts the activities the app asks for (with their results), and reads the
+ * screen back as text. Used by the tests and by the README's start (AppStart).
+ */
+class AppDriver {
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int)
+
+    private val stack = mutableListOf<Entry>()
+
+    val top: Activity get() = stack.last().controller.get()
+
+    init {
+        port
+    }
+
+    /** Starts the launcher activity as a fresh launch does and lets the app settle on the screen it opens. */
+    fun launch(settleMs: Long = 1500): AppDriver {
+        start(Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java), null, -1)
+        return settle(settleMs)
+    }
+
+    /** Starts [cls] as if another screen had started it. */
+    fun open(cls: Class<out Activity>, intent: Intent = Intent(), settleMs: Long = 1200): AppDriver {
+        start(intent.setClass(RuntimeEnvironment.getApplication(), cls), null, -1)
+        return settle(settleMs)
+    }
+
+    private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.reversed().forEach { it.controller.get().finish() }
+            popFinished()
+        } else if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.controller.get().javaClass.name == intent.component?.className }) {
+            while (top.javaClass.name != intent.component?.className) top.finish().also { popFinished() }
+            stack.last().controller.newIntent(intent).resume()
+            return
+        }
+        stack.lastOrNull()?.controller?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(Entry(controller, caller, requestCode))
+        if (stack.size > 1) stack[stack.size - 2].controller.stop()
+    }
+
+    private fun popFinished(): Boolean {
+        var changed = false
+        while (stack.isNotEmpty()) {
+            val gone = stack.filter { it.controller.get().isFinishing || it.controller.get().isDestroyed }
+            if (gone.isEmpty()) break
+            changed = true
+            for (e in gone) {
+                val wasTop = e === stack.last()
+                val a = e.controller.get()
+                stack.remove(e)
+                if (!a.isDestroyed) e.controller.pause().stop().destroy()
+                if (e.requestCode >= 0 && e.caller != null && !e.caller.isFinishing) {
+                    val s = shadowOf(a)
+                    shadowOf(e.caller).receiveResult(a.intent, s.resultCode, s.resultIntent)
+                }
+                if (wasTop) stack.lastOrNull()?.controller?.restart()?.resume()
+            }
+        }
+        return changed
+    }
+
+    /** Runs the main looper and the app's background work for [ms] of time, starting the activities it asks for. */
+    fun settle(ms: Long = 1200): AppDriver {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
+            while (next != null) {
+                start(next.intent, stack.lastOrNull()?.controller?.get(), next.requestCode)
+                next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
+            }
+            popFinished()
+        } while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Settles until [cond] holds, or fails after [ms]. */
+    fun until(ms: Long = 8000, what: String = "condition", cond: (AppDriver) -> Boolean): AppDriver {
+        val end = System.currentTimeMillis() + ms
+        while (!cond(this)) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what on ${top.javaClass.simpleName}:\n${dump()}" }
+            settle(60)
+        }
+        return this
+    }
+
+    private fun roots(): List<View> {
+        val list = mutableListOf<View>(top.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let(list::add)
+        return list
+    }
+
+    private fun idName(v: View) = if (v.id == View.NO_ID) "" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
+
+    private fun views(root: View = top.window.decorView): Sequence<View> = sequence {
+        if (!root.isShown) return@sequence
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun allViews() = roots().asSequence().flatMap { views(it) }
+
+    /** The view with resource id name [key], or else the shown view whose text is [key]. */
+    fun find(key: String): View? = allViews().firstOrNull { idName(it) == key }
+        ?: allViews().firstOrNull { it is TextView && it.text?.toString()?.trim() == key }
+
+    fun view(key: String): View = find(key) ?: error("no view '$key' on ${top.javaClass.simpleName}:\n${dump()}")
+
+    /** Clicks the view (or its nearest clickable ancestor) named by id or text. */
+    fun click(key: String, settleMs: Long = 800): AppDriver {
+        var v: View? = view(key)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        checkNotNull(v) { "'$key' is not clickable" }.performClick()
+        return settle(settleMs)
+    }
+
+    fun type(key: String, text: String): AppDriver {
+        (view(key) as EditText).setText(text)
+        return settle(100)
+    }
+
+    fun back(settleMs: Long = 800): AppDriver {
+        top.onBackPressed()
+        return settle(settleMs)
+    }
+
+    fun text(key: String): String = (view(key) as TextView).text.toString()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** What the screen shows: the activity, its shown texts (id: text), lists with their items, dialog and toast. */
+    fun dump(): String = buildString {
+        append("== ").append(top.javaClass.simpleName).append('\n')
+        roots().forEachIndexed { i, root ->
+            if (i > 0) append("-- dialog\n")
+            dumpView(root, "", this)
+        }
+        toast()?.let { append("-- toast: ").append(it).append('\n') }
+    }
+
+    private fun dumpView(v: View, indent: String, out: StringBuilder) {
+        if (!v.isShown) return
+        val id = idName(v)
+        when {
+            v is EditText -> out.append(indent).append(id).append(" [input] ").append(v.text.ifEmpty { v.hint ?: "" }).append('\n')
+            v is CompoundButton -> out.append(indent).append(id).append(if (v.isChecked) " [x] " else " [ ] ").append(v.text).append('\n')
+            v is TextView && !v.text.isNullOrBlank() -> out.append(indent).append(if (id.isEmpty()) "" else "$id: ").append(v.text.toString().replace('\n', ' ')).append('\n')
+            v is RecyclerView -> out.append(indent).append(id).append(" [list, ").append(v.adapter?.itemCount ?: 0).append(" items]\n")
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) dumpView(v.getChildAt(i), if (v is RecyclerView) "$indent  " else indent, out)
+    }
+
+    companion object {
+        /** The backend stand-in, started once on a loopback port, with the app's settings pointed at it. */
+        val port: Int by lazy {
+            StubServer.start(0).also { port ->
+                System.setProperty("support.baseUrl", "http://127.0.0.1:$port/")
+                System.setProperty("support.pushUrl", "rtmp://127.0.0.1:$port/live/push")
+                System.setProperty("support.playUrl", "http://127.0.0.1:$port/live/play.flv")
+            }
+        }
+    }
+}

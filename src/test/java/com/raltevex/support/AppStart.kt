@@ -1,0 +1,38 @@
+package com.raltevex.support
+
+import android.app.Activity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The README's start (not part of the test run): the backend stand-in on a loopback port, then the app as Android
+ * starts it (MyApp and its init tasks, then the launcher activity); prints each screen. -Dsteps drives it:
+ * click:<id or text>; type:<id>=<text>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        var app = AppDriver().launch()
+        println(app.dump())
+        for (step in System.getProperty("steps", "").split(';').map(String::trim).filter(String::isNotEmpty)) {
+            val verb = step.substringBefore(':')
+            val arg = step.substringAfter(':', "")
+            when (verb) {
+                "click" -> app.click(arg)
+                "type" -> app.type(arg.substringBefore('='), arg.substringAfter('='))
+                "wait" -> app.settle(arg.toLong())
+                "back" -> app.back()
+                "relaunch" -> app = AppDriver().launch()
+                "open" -> {
+                    @Suppress("UNCHECKED_CAST")
+                    app.open(Class.forName("com.raltevex.support.$arg") as Class<out Activity>)
+                }
+                else -> error("unknown step $step")
+            }
+            println("> $step")
+            println(app.dump())
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for SplitEditTextView's OnInputListener (com.al.open): hears the whole input once every box is filled.
+package com.al.open;
+
+public interface OnInputListener {
+
+    void onInputFinished(String content);
+}
