@@ -148,6 +148,16 @@ class AppDriver {
         return settle(100)
     }
 
+    /** Turns the ViewPager or ViewPager2 named by [key] to page [index], as a swipe does. */
+    fun page(key: String, index: Int): AppDriver {
+        when (val v = view(key)) {
+            is androidx.viewpager.widget.ViewPager -> v.currentItem = index
+            is androidx.viewpager2.widget.ViewPager2 -> v.currentItem = index
+            else -> error("'$key' is not a pager")
+        }
+        return settle(300)
+    }
+
     fun back(settleMs: Long = 800): AppDriver {
         top.onBackPressed()
         return settle(settleMs)
@@ -168,7 +178,7 @@ class AppDriver {
     }
 
     private fun dumpView(v: View, indent: String, out: StringBuilder) {
-        if (!v.isShown) return
+        if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return
         val id = idName(v)
         when {
             v is EditText -> out.append(indent).append(id).append(" [input] ").append(v.text.ifEmpty { v.hint ?: "" }).append('\n')
@@ -180,12 +190,13 @@ class AppDriver {
     }
 
     companion object {
-        /** The backend stand-in, started once on a loopback port, with the app's settings pointed at it. */
+        /** The backend stand-in, started once on the loopback port that the app's settings name (pom: stub.port). */
         val port: Int by lazy {
-            StubServer.start(0).also { port ->
-                System.setProperty("support.baseUrl", "http://127.0.0.1:$port/")
-                System.setProperty("support.pushUrl", "rtmp://127.0.0.1:$port/live/push")
-                System.setProperty("support.playUrl", "http://127.0.0.1:$port/live/play.flv")
+            val port = System.getProperty("stub.port", "18765").toInt()
+            try {
+                StubServer.start(port)
+            } catch (e: java.net.BindException) {
+                port // already started by another sandbox of this JVM
             }
         }
     }

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The README's start (not part of the test run): the backend stand-in on a loopback port, then the app as Android
  * starts it (MyApp and its init tasks, then the launcher activity); prints each screen. -Dsteps drives it:
- * click:<id or text>; type:<id>=<text>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
+ * click:<id or text>; type:<id>=<text>; page:<pager id>=<index>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -22,6 +22,7 @@ class AppStart {
             when (verb) {
                 "click" -> app.click(arg)
                 "type" -> app.type(arg.substringBefore('='), arg.substringAfter('='))
+                "page" -> app.page(arg.substringBefore('='), arg.substringAfter('=').toInt())
                 "wait" -> app.settle(arg.toLong())
                 "back" -> app.back()
                 "relaunch" -> app = AppDriver().launch()

@@ -21,8 +21,8 @@ class SupportNetworkRequestInfo : INetworkRequestInfo {
     }
 
     /**
-     * Returns the shared map itself, not a copy. The token header is only ever set here, never
-     * removed.
+     * Returns the shared map itself, not a copy. The token header follows the saved login: it is
+     * dropped once the token is cleared (logout, session expiry).
      */
     override fun getRequestHeaderMap(): ArrayMap<String, String> {
         synchronized(this) {
@@ -30,6 +30,8 @@ class SupportNetworkRequestInfo : INetworkRequestInfo {
             synchronized(this) {
                 if (savedData.hasLoginIn()) {
                     headerMap["XX-Token"] = savedData.token
+                } else {
+                    headerMap.remove("XX-Token")
                 }
                 return headerMap
             }

@@ -58,8 +58,11 @@ object CommonUtil {
             DelegateAdapter(layoutManger)
         // block is invoked exactly once, after the layout manager is attached and before the
         // adapter is set.
-        delegateAdapter.addAdapters(block())
+        val adapters = block()
+        delegateAdapter.addAdapters(adapters)
         recyclerView.adapter = delegateAdapter
+        // vlayout's DelegateAdapter does not pass the attach on; BaseAdapter inflates through it
+        adapters.forEach { it.onAttachedToRecyclerView(recyclerView) }
     }
 
     fun getColor(@ColorRes res: Int): Int {
