@@ -11,7 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltevex.stubserver.StubServer
+import com.raltevex.support.model.UsualModel
 import com.raltevex.support.ui.usual.SplashActivity
+import com.raltevex.support.util.SavedData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +64,8 @@ class AppDriver {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()
+        // Android reports the end of the enter transition, which Robolectric doesn't play
+        controller.get().onEnterAnimationComplete()
         stack.add(Entry(controller, caller, requestCode))
         if (stack.size > 1) stack[stack.size - 2].controller.stop()
     }
@@ -190,6 +194,12 @@ class AppDriver {
     }
 
     companion object {
+        /** Logs the seed user in through the app's own model, as LoginByPwdActivity does, for tests that start behind the gate. */
+        fun login(phone: String = "13800138000", password: String = "abc123456") {
+            port
+            SavedData.instance.token = UsualModel().loginByPwd(phone, password).blockingFirst().data!!.token
+        }
+
         /** The backend stand-in, started once on the loopback port that the app's settings name (pom: stub.port). */
         val port: Int by lazy {
             val port = System.getProperty("stub.port", "18765").toInt()

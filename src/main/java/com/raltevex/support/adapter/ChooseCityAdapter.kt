@@ -17,7 +17,7 @@ class ChooseCityAdapter(private val callbackBlock:(entity: CityItem) -> Unit) : 
     var clickPosition = 0
 
     init {
-        this.onItemClickListener = { _, _, position ->
+        this.setOnItemClickListener { _, _, position ->
             if (clickPosition != position) {
                 clickPosition = position
                 callbackBlock(data[clickPosition])

@@ -15,7 +15,7 @@ class CityAdapter(val callback: (CityItem) -> Unit): BaseAdapter<CityItem>() {
      */
     init {
         // 点击条目时回调外部传进来的block
-        this.onItemClickListener = { _, _, i ->
+        this.setOnItemClickListener { _, _, i ->
             callback(data[i])
         }
     }

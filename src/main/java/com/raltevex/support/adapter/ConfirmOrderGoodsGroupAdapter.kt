@@ -41,7 +41,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
     init {
         addChildClickViewIds(R.id.storeName)
         // The whole card opens the store taken from the item's first key.
-        onItemClickListener = { adapter, view, position ->
+        setOnItemClickListener { adapter, view, position ->
             val map = adapter.data[position] as LinkedHashMap<BasicStoreEntity, MutableList<CartGoodsEntity>>
             val storeId = map.keys.first().id
             val intent = Intent(context, StoreActivity::class.java)
@@ -84,7 +84,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
                 if (innerRecyclerViewAdapterValue.isNull()) {
                     addItemDecoration(itemDividerDecoration)
                     innerRecyclerViewAdapterValue = ConfirmOrderGoodsAdapter(holder.itemView.context).apply {
-                        onItemClickListener = goodsItemClickListener
+                        setOnItemClickListener(goodsItemClickListener)
                     }
                     this.adapter = innerRecyclerViewAdapterValue
                 }

@@ -23,7 +23,7 @@ class MallIndexGoodsAdapter(val context: Context) : BaseAdapter<BaseGoodsEntity>
     init {
         // Set once per adapter, not per bind. Opening details needs a login; otherwise the login
         // screen is started instead.
-        onItemClickListener = { adapter, _, position ->
+        setOnItemClickListener { adapter, _, position ->
             if (SavedData.getInstance().hasLoginIn()) {
                 // The cast takes the items to be BaseGoodsEntity, as this adapter holds.
                 val entity = adapter.data[position] as BaseGoodsEntity

@@ -19,6 +19,7 @@ import com.raltevex.support.model.NewsModel
 import com.raltevex.support.model.UsualModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -71,7 +72,18 @@ class SearchPresenter(v: UsualContract.ISearchView) : BasePresenter<UsualContrac
     }
 
     override fun insertSearchRecord(searchWordsEntity: SearchWordsEntity) {
-        // Does nothing.
+        model!!.insertSearchRecord(searchWordsEntity)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(HandleSubscribeConsumer<BaseResult<List<SearchWordsEntity>>>(presenter = this))
+                .onErrorReturn(InsertSearchRecordErrorMapper as Function<Throwable, BaseResult<List<SearchWordsEntity>>>)
+                .subscribe(object : BaseObserver<BaseResult<List<SearchWordsEntity>>, List<SearchWordsEntity>>() {
+                    override fun onNext(t: BaseResult<List<SearchWordsEntity>>) {
+                        super.onNext(t)
+                        view?.onInsertSearchRecord(t)
+                    }
+                })
     }
 
     override fun getCityListData() {

@@ -69,7 +69,7 @@ class CartActivity : MvpActivity<MallContract.ICartPresenter>(), MallContract.IC
         findViewById<RecyclerView>(R.id.recyclerView).configLoading {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "没有商品信息哦~")
         }
-        bottomStickyAdapter.onItemChildClickListener = this::onItemChildClick
+        bottomStickyAdapter.setOnItemChildClickListener(this::onItemChildClick)
         // The list order sets the screen order: store groups, then the invalid title, the invalid
         // goods, and the bottom bar.
         CommonUtil.attachAdapterForRecyclerView(findViewById<RecyclerView>(R.id.recyclerView)) {

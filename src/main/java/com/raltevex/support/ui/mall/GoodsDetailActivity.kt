@@ -83,8 +83,8 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
         configLoading(recyclerView) {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "商品已下架")
         }
-        storeInfoAdapter.onItemChildClickListener = ::onItemChildClick
-        bottomStickyAdapter.onItemChildClickListener = ::onItemChildClick
+        storeInfoAdapter.setOnItemChildClickListener(::onItemChildClick)
+        bottomStickyAdapter.setOnItemChildClickListener(::onItemChildClick)
         CommonUtil.attachAdapterForRecyclerView(recyclerView) {
             listOf<BaseAdapter<out Any>>(
                 bannerAdapter,

@@ -43,7 +43,7 @@ class MallIndexFragment : MvpFragment<IMallIndexPresenter>(), IMallIndexView {
             get(EmptyCallback::class.java).setEmptyViewData(R.mipmap.ic_non_data, "未获取到商城信息~")
         })
 
-        groupAdapter.onItemChildClickListener = ::onItemChildClick
+        groupAdapter.setOnItemChildClickListener(::onItemChildClick)
 
         // Only the header view of a group row fires onItemChildClick.
         groupAdapter.addChildClickViewIds(R.id.header)

@@ -100,9 +100,9 @@ class StoreActivity : MvpActivity<MallContract.IStorePresenter>(), MallContract.
         // Only these two child views report clicks, and they are the only ids onItemChildClick
         // handles.
         headerAdapter.addChildClickViewIds(R.id.iv_store_share, R.id.iv_back)
-        headerAdapter.onItemChildClickListener = ::onItemChildClick
-        goodsTitleAdapter.onItemClickListener = ::onItemClick
-        goodsAdapter.onItemClickListener = ::onItemClick
+        headerAdapter.setOnItemChildClickListener(::onItemChildClick)
+        goodsTitleAdapter.setOnItemClickListener(::onItemClick)
+        goodsAdapter.setOnItemClickListener(::onItemClick)
         CommonUtil.attachAdapterForRecyclerView(findViewById(R.id.recyclerView)) {
             listOf(headerAdapter, goodsTitleAdapter, goodsAdapter)
         }
