@@ -5,7 +5,7 @@
  * from the in-memory StubState seeded by seed.json. Code 10001 answers a call that needs a login
  * without a valid XX-Token. Third-party payment channels answer unpaid.
  * Also serves images (img/), uploads (upload/) and the app package (download/); the stub/ paths do what
- * a merchant would (ship, review a refund, issue an invoice) and show the last SMS code.
+ * a merchant would (ship, confirm a transfer, review a refund, issue an invoice) and show the last SMS code.
  */
 package com.raltevex.stubserver
 
@@ -88,6 +88,7 @@ object StubServer {
     /** The SMS code last issued to this number and not yet used, as the server logged it. */
     @JvmStatic fun smsCode(mobile: String): String? = synchronized(this) { state.sms[mobile] }
     @JvmStatic fun ship(parentOrder: String) = synchronized(this) { state.ship(parentOrder) }
+    @JvmStatic fun confirmTransfer(parentOrder: String) = synchronized(this) { state.confirmTransfer(parentOrder) }
     @JvmStatic fun reviewRefund(orderId: String, accept: Boolean) = synchronized(this) { state.reviewRefund(orderId, accept) }
     @JvmStatic fun issueInvoice(invoiceId: String) = synchronized(this) { state.issueInvoice(invoiceId) }
 
@@ -450,7 +451,7 @@ object StubServer {
             if (p("ascription").isEmpty()) fail("请填写发票抬头")
             if (ls.any { (_, l) -> l.invoice != 0 || l.status !in 2..4 }) fail("所选订单不能开票")
             val fields = params.filterKeys { !it.startsWith("oid") }.mapValues { it.value.first() }
-            ls.forEach { (o, l) -> l.invoice = 1; state.invoices.add(0, Invoice(state.nextId(), me.id, l, o, fields)) }
+            ls.forEach { (o, l) -> Invoice(state.nextId(), me.id, l, o, fields).also { l.invoice = it.invoice.toInt(); state.invoices.add(0, it) } }
             ok("申请成功，请等待开票")
         }
         get("api/mall/Invoice/list", true) {
@@ -530,6 +531,7 @@ object StubServer {
         // ---- what a merchant would do, and the last SMS code (for tests and manual runs)
         get("stub/sms") { state.sms[p("mobile")] }
         get("stub/ship") { state.ship(p("parent_order")); ok("已发货") }
+        get("stub/transfer") { state.confirmTransfer(p("parent_order")); ok("已确认收款") }
         get("stub/refund") { state.reviewRefund(p("oid"), p("accept") != "0"); ok("已处理") }
         get("stub/invoice") { state.issueInvoice(p("invoice")); ok("已开票") }
     }

@@ -241,6 +241,14 @@ class StubState(val seed: Seed, val base: String) {
         }
     }
 
+    /** What the merchant does with a transfer proof: takes the order as paid. */
+    fun confirmTransfer(parent: String) {
+        val o = orders.firstOrNull { it.parent_order == parent } ?: fail("订单不存在")
+        if (o.payment_type != "4" || o.lines.any { it.status != 1 }) fail("没有待确认的转账")
+        o.payment_time = now()
+        o.lines.forEach { l -> l.status = 2; goods(l.goods_id)?.let { it.sales_volume += l.number } }
+    }
+
     /** What the merchant does: ships every paid line of an order. */
     fun ship(parent: String, company: String = "示例快递", no: String = "SF" + stamp()) {
         val o = orders.firstOrNull { it.parent_order == parent } ?: fail("订单不存在")

@@ -34,8 +34,13 @@ class AppDriver {
 
     val top: Activity get() = stack.last().controller.get()
 
+    /** Intents the app handed to the system (installer, settings, permission dialog, browser): shown, not started. */
+    val systemIntents = mutableListOf<Intent>()
+
     init {
         port
+        // the utilcode library's manifest provider, which Android's merged manifest would start, binds it to the app
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
     }
 
     /** Starts the launcher activity as a fresh launch does and lets the app settle on the screen it opens. */
@@ -99,7 +104,8 @@ class AppDriver {
             Thread.sleep(20)
             var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
             while (next != null) {
-                start(next.intent, stack.lastOrNull()?.controller?.get(), next.requestCode)
+                if (next.intent.component == null) systemIntents.add(next.intent)
+                else start(next.intent, stack.lastOrNull()?.controller?.get(), next.requestCode)
                 next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
             }
             popFinished()
@@ -179,6 +185,7 @@ class AppDriver {
             dumpView(root, "", this)
         }
         toast()?.let { append("-- toast: ").append(it).append('\n') }
+        systemIntents.lastOrNull()?.let { append("-- to the system: ").append(it.action).append(' ').append(it.data ?: "").append('\n') }
     }
 
     private fun dumpView(v: View, indent: String, out: StringBuilder) {

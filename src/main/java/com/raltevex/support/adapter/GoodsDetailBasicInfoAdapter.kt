@@ -28,10 +28,9 @@ class GoodsDetailBasicInfoAdapter : BaseAdapter<GoodsDetailEntity>() {
         // 商品价格
         itemView.findViewById<TextView>(R.id.currentPrice).text = when {
             entity.currentPrice.isNullOrEmpty() -> "暂无售价"
-            // One price is shown as is. Several prices show the smallest followed by 起, and "0" is
-            // used if min() returns null.
+            // One price is shown as is. Several prices show the smallest (by value) followed by 起.
             entity.currentPrice.size == 1 -> CommonUtil.formatMoney(entity.currentPrice[0]).toString()
-            else -> "${CommonUtil.formatMoney(entity.currentPrice.min() ?: "0")}起"
+            else -> "${CommonUtil.formatMoney(entity.currentPrice.minByOrNull { it.toDoubleOrNull() ?: 0.0 } ?: "0")}起"
         }
         // 原产地
         itemView.findViewById<TextView>(R.id.placeOfOrigin).text = entity.placeOfOrigin

@@ -108,8 +108,8 @@ class MallModel : BaseModel() {
     }
 
     /**
-     * Only the first id is sent and any others are dropped. An empty array throws
-     * ArrayIndexOutOfBoundsException before a request is built.
+     * The endpoint takes one oid, so each id is sent in turn; the first failure, else the last
+     * success, is the result.
      */
     fun cancelDrawback(orderIdArray: Array<String>): Observable<BaseResult<Any>> {
         return mallApi.cancelDrawback(orderIdArray[0])

@@ -97,6 +97,7 @@ class AudioCollector(
     override fun onDestroy() {
         isPushing = false
         collectThread = null
+        audioRecord?.release()
     }
 
     private external fun audioOptimize(data: ByteArray)
@@ -138,6 +139,7 @@ class AudioCollector(
                 }
                 // Reached only when the loop ends normally.
                 audioOptimizerDestroy()
+                audioRecord?.stop()
             } catch (t: Throwable) {
 
             }

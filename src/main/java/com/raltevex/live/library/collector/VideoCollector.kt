@@ -8,6 +8,7 @@ import com.raltevex.live.library.egl.EglThread
 import com.raltevex.live.library.egl.IEglSurface
 import com.raltevex.live.library.natives.LiveStateChangedListener
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import javax.microedition.khronos.egl.EGLContext
 
 class VideoCollector(
@@ -108,6 +109,7 @@ class VideoCollector(
         imageQueueThread?.pushing = false
         imageQueueThread = null
         originalImageQueue.clear()
+        handlerThread.quitSafely()
     }
 
     override fun onImageAvailable(reader: ImageReader?) {
@@ -135,7 +137,7 @@ class VideoCollector(
                 while (i < buffer.capacity()) {
                     buffer.get(bytes, pos, rowLength)
                     pos += rowLength
-                    buffer.position(i+rowStride)
+                    buffer.position(minOf(i + rowStride, buffer.limit()))
                     i += rowStride
                 }
             }
@@ -157,7 +159,7 @@ class VideoCollector(
         override fun run() {
             super.run()
             while (pushing) {
-                originalImageQueue.poll()?.let {
+                originalImageQueue.poll(40, TimeUnit.MILLISECONDS)?.let {
                     rgbaToI420(it, sWidth, sHeight, destImage, true)
                     // destImage is overwritten by the next frame, so a listener that keeps the
                     // data must copy it before returning.

@@ -20,6 +20,7 @@ import com.raltevex.support.base.BaseActivity
 import com.raltevex.support.dialog.LivingSettingsDialog
 import com.raltevex.support.ext.longToast
 import com.raltevex.support.ext.singleClick
+import com.raltevex.support.ext.toast
 import com.raltevex.support.inject.ContentView
 import com.raltevex.support.widget.ResizeDrawableTextView
 
@@ -201,6 +202,8 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
 
     override fun onConnectFailure() {
         super.onConnectFailure()
+        // Reported from the push library's thread; the toast is shown on the main thread.
+        handler.post { toast("连接推流服务器失败") }
     }
 
     override fun prepare() {

@@ -76,6 +76,7 @@ class MallFragment : MvpFragment<MallContract.IMallPresenter>(), MallContract.IM
                         // index 0. It therefore lines up with tabs shifted by one: tab 3 is
                         // categoryData[2]. Swapping these two lines would put the placeholder into
                         // categoryData too.
+                        categoryData.clear()
                         categoryData.addAll(this)
                         add(0, CategoryEntity())
                         val fragments = arrayListOf<Fragment>()
@@ -134,7 +135,7 @@ class MallFragment : MvpFragment<MallContract.IMallPresenter>(), MallContract.IM
     companion object {
         /**
          * Held in the companion object, so it is shared by every MallFragment instance and
-         * outlives any one of them. Each successful load appends to it.
+         * outlives any one of them. Each successful load refills it.
          */
         val categoryData = arrayListOf<CategoryEntity>()
     }

@@ -100,8 +100,9 @@ class ModifyTelActivity : MvpActivity<MineContract.IModifyTelPresenter>(), MineC
         toast(this, result.msg)
         if (result.isSuccess) {
             val savedData = SavedData.getInstance()
-            // Marks the Mine page for reload. The tel held in SavedData is not changed here.
+            // Marks the Mine page for reload and keeps the saved tel in step with the server.
             savedData.needRefreshMine = true
+            savedData.tel = newTel.text.toString().trim()
             finishWithAnimation()
         }
     }

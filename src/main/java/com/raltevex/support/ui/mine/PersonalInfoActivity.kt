@@ -317,6 +317,7 @@ class PersonalInfoActivity : MvpActivity<MineContract.IPersonalInfoPresenter>(),
         // The dialog from the upload step is closed whether the upload succeeds or fails.
         hideProgressDialog()
         if (result.isSuccess()) {
+            SavedData.getInstance().needRefreshMine = true
             Glide.with(this)
                     .load(result.data)
                     .into(findViewById<CircleImageView>(R.id.image))

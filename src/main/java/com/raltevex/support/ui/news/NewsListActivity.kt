@@ -130,7 +130,6 @@ class NewsListActivity : MvpActivity<NewsContract.INewsListPresenter>(), NewsCon
 
             //结束刷新状态的同时开始接受刷新动作
             srl?.setEnableRefresh(true)
-            adapter.loadMoreModule.isEnableLoadMore = true
 
             //根据服务器间返回请求结果动态改变界面状态
             when (result.code) {
