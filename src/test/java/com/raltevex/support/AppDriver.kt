@@ -101,6 +101,8 @@ class AppDriver {
         val end = System.currentTimeMillis() + ms
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // Robolectric draws no frames: run the scrolling that drawing would (pagers turning to their page)
+            if (stack.isNotEmpty()) allViews().toList().forEach(View::computeScroll)
             Thread.sleep(20)
             var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
             while (next != null) {
@@ -140,7 +142,8 @@ class AppDriver {
     private fun allViews() = roots().asSequence().flatMap { views(it) }
 
     /** The view with resource id name [key], or else the shown view whose text is [key]. */
-    fun find(key: String): View? = allViews().firstOrNull { idName(it) == key }
+    fun find(key: String): View? = allViews().firstOrNull { idName(it) == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
+        ?: allViews().firstOrNull { idName(it) == key }
         ?: allViews().firstOrNull { it is TextView && it.text?.toString()?.trim() == key }
 
     fun view(key: String): View = find(key) ?: error("no view '$key' on ${top.javaClass.simpleName}:\n${dump()}")
@@ -151,6 +154,23 @@ class AppDriver {
         while (v != null && !v.isClickable) v = v.parent as? View
         checkNotNull(v) { "'$key' is not clickable" }.performClick()
         return settle(settleMs)
+    }
+
+    /** A finger put down and lifted at the start of the view, where a text's leading icon is (a tick box drawn there). */
+    fun touchStart(key: String): AppDriver {
+        val v = view(key)
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            val e = android.view.MotionEvent.obtain(0, 0, action, v.paddingLeft + 1f, v.height / 2f, 0)
+            v.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        return settle(300)
+    }
+
+    /** The user allows the app's runtime permissions when Android asks. */
+    fun grant(vararg permissions: String): AppDriver {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        return this
     }
 
     fun type(key: String, text: String): AppDriver {

@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The README's start (not part of the test run): the backend stand-in on a loopback port, then the app as Android
  * starts it (MyApp and its init tasks, then the launcher activity); prints each screen. -Dsteps drives it:
- * click:<id or text>; type:<id>=<text>; page:<pager id>=<index>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
+ * click:<id or text>; touchStart:<id> (a touch on a text's leading icon); grant:CAMERA,RECORD_AUDIO (the user allows);
+ * type:<id>=<text> ({sms:<phone>} is the code last sent to that phone); page:<pager id>=<index>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -21,7 +22,12 @@ class AppStart {
             val arg = step.substringAfter(':', "")
             when (verb) {
                 "click" -> app.click(arg)
-                "type" -> app.type(arg.substringBefore('='), arg.substringAfter('='))
+                // {sms:<phone>} stands for the code the user reads off the SMS that the stand-in sent
+                "type" -> app.type(arg.substringBefore('='), arg.substringAfter('=').replace(Regex("\\{sms:(\\d+)\\}")) {
+                    com.raltevex.stubserver.StubServer.smsCode(it.groupValues[1]).orEmpty()
+                })
+                "touchStart" -> app.touchStart(arg)
+                "grant" -> app.grant(*arg.split(',').map { "android.permission.$it" }.toTypedArray())
                 "page" -> app.page(arg.substringBefore('='), arg.substringAfter('=').toInt())
                 "wait" -> app.settle(arg.toLong())
                 "back" -> app.back()
