@@ -127,7 +127,7 @@ class AppDriver {
 
     private fun roots(): List<View> {
         val list = mutableListOf<View>(top.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let(list::add)
+        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { d -> d.window?.decorView?.let(list::add) }
         return list
     }
 
@@ -139,9 +139,9 @@ class AppDriver {
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
     }
 
-    private fun allViews() = roots().asSequence().flatMap { views(it) }
+    private fun allViews() = roots().asReversed().asSequence().flatMap { views(it) }
 
-    /** The view with resource id name [key], or else the shown view whose text is [key]. */
+    /** The view with resource id name [key], or else the shown view whose text is [key]; the newest dialog first. */
     fun find(key: String): View? = allViews().firstOrNull { idName(it) == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
         ?: allViews().firstOrNull { idName(it) == key }
         ?: allViews().firstOrNull { it is TextView && it.text?.toString()?.trim() == key }

@@ -4,6 +4,7 @@ import android.app.Activity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The README's start (not part of the test run): the backend stand-in on a loopback port, then the app as Android
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
  * type:<id>=<text> ({sms:<phone>} is the code last sent to that phone); page:<pager id>=<index>; wait:<ms>; back; open:<activity under com.raltevex.support>; relaunch.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp") // a tall screen, so that long forms and lists show whole
 class AppStart {
     @Test
     fun start() {

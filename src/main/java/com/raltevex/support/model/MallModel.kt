@@ -112,7 +112,7 @@ class MallModel : BaseModel() {
      * success, is the result.
      */
     fun cancelDrawback(orderIdArray: Array<String>): Observable<BaseResult<Any>> {
-        return mallApi.cancelDrawback(orderIdArray[0])
+        return Observable.concat(orderIdArray.map { mallApi.cancelDrawback(it) }).takeUntil { !it.isSuccess }.takeLast(1)
     }
 
     fun getCityListData(): Observable<BaseResult<List<CityItem>>> {

@@ -368,7 +368,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
                         goodsImage = goods.goodsImage
                         postFee = goods.postFee
                         quantityOfOrder = goods.quantity
-                        goodsId = goods.orderId
+                        goodsId = goods.goodsId
                         goodsOrderId = goods.orderId
                         currentPrice = goods.currentPrice
                         specs = goods.specs
