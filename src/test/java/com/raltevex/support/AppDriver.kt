@@ -127,8 +127,17 @@ class AppDriver {
 
     private fun roots(): List<View> {
         val list = mutableListOf<View>(top.window.decorView)
-        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { d -> d.window?.decorView?.let(list::add) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it) === top }.forEach { d -> d.window?.decorView?.let(list::add) }
         return list
+    }
+
+    private fun owner(d: Dialog): Activity? {
+        var c = d.context
+        while (c is android.content.ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
     }
 
     private fun idName(v: View) = if (v.id == View.NO_ID) "" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
