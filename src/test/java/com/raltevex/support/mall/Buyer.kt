@@ -14,7 +14,6 @@ import com.raltevex.support.model.MallModel
 import com.raltevex.support.model.MineModel
 import com.raltevex.support.model.UsualModel
 import com.raltevex.support.util.SavedData
-import org.robolectric.shadows.ShadowDialog
 
 /** A buyer of its own (new number, logged in by SMS code through the app's model), so no other test's changes count. */
 internal object Buyer {
@@ -56,15 +55,6 @@ private fun View.idName() = if (id == View.NO_ID) "" else runCatching { resource
 /** The shown texts of the views with these id names, in screen order. */
 internal fun AppDriver.texts(vararg ids: String) =
     tree(top.window.decorView).filter { it.idName() in ids }.map { (it as TextView).text.toString() }.toList()
-
-/** Clicks [key] (id name or text) in the newest shown dialog that has it (AppDriver looks in the latest dialog only). */
-internal fun AppDriver.clickInDialog(key: String, ms: Long = 1200): AppDriver {
-    var v: View? = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().asSequence()
-        .flatMap { tree(it.window!!.decorView) }.first { it.idName() == key || (it as? TextView)?.text?.toString() == key }
-    while (v != null && !v.isClickable) v = v.parent as? View
-    v!!.performClick()
-    return settle(ms)
-}
 
 /** Taps "+" (or "−") of the cart row showing goods [name], as a finger on the quantity box does. */
 internal fun AppDriver.tapQuantity(name: String, plus: Boolean): AppDriver {

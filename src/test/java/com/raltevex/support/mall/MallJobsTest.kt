@@ -182,7 +182,7 @@ class MallJobsTest {
         assertEquals("已售88件", app.text("salesVolume"))
         assertEquals("¥8.00", app.text("postFee"))
         assertEquals("100g", app.text("specs"))
-        assertEquals("50", app.text("reserve"))
+        assertEquals(stockOf103(), app.text("reserve"))
         assertEquals("蒙顶山茶坊", app.text("storeName"))
         assertEquals("4.5", app.text("storeScore"))
         val screen = app.view("recyclerView") as ViewGroup
@@ -199,7 +199,7 @@ class MallJobsTest {
     fun specSheetShowsSpecPriceAndHoldsQuantityToStock() {
         val app = openDetail("103").click("addToCartBtn")
         val sheet = dialog()
-        assertEquals("库存50件", sheet.text(R.id.reserve))
+        assertEquals("库存${stockOf103()}件", sheet.text(R.id.reserve))
         app.clickIn(sheet.window!!.decorView, "250g")
         assertEquals("¥158.00", sheet.text(R.id.currentPrice))
         assertEquals("库存5件", sheet.text(R.id.reserve))
@@ -278,4 +278,7 @@ class MallJobsTest {
         app.back().click("土鸡蛋").until(what = "detail") { it.find("goodsName") != null }
         assertEquals("105", app.top.intent.getStringExtra("goodsId"))
     }
+
+    /** The first spec's stock as the server has it now (orders of other tests take from it). */
+    private fun stockOf103() = com.raltevex.support.model.MallModel().getGoodsDetail("103").blockingFirst().data!!.reserve[0]
 }
