@@ -39,6 +39,7 @@ class AddressTest {
         assertEquals("默认", app.text("addressDefault"))
 
         app.click("王五").until(what = "the editor") { it.top is AddAddressActivity && it.find("编辑地址") != null }
+        assertEquals("610021", app.text("postcode"))
         app.type("name", "王五五").click("saveBtn").until(what = "the list") { it.top is AddressListActivity && it.find("王五五") != null }
         assertEquals(listOf(listOf("王五五", "510104", "四川省成都市锦江区示例路2号", "true")), addresses())
         app.click("王五五").until(what = "the editor") { it.top is AddAddressActivity }.click("删除")

@@ -105,6 +105,7 @@ class AddAddressActivity : MvpActivity<MallContract.IAddAddressPresenter>(),
         params.put("area_id", cityItem?.id?:addressEntity?.cityId?:"")
         params.put("area", addressPrefix)
         params.put("address", addressPostfix)
+        params.put("postcode", postcode.text.toString().trim())
         // The default choice is sent as 1, any other choice as 0.
         params.put("first", if (isDefault) 1 else 0)
         showProgressDialog("提交中")
