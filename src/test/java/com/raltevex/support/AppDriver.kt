@@ -58,8 +58,7 @@ class AppDriver {
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
         val flags = intent.flags
         if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            stack.reversed().forEach { it.controller.get().finish() }
-            popFinished()
+            close()
         } else if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.controller.get().javaClass.name == intent.component?.className }) {
             while (top.javaClass.name != intent.component?.className) top.finish().also { popFinished() }
             stack.last().controller.newIntent(intent).resume()
@@ -73,6 +72,13 @@ class AppDriver {
         controller.get().onEnterAnimationComplete()
         stack.add(Entry(controller, caller, requestCode))
         if (stack.size > 1) stack[stack.size - 2].controller.stop()
+    }
+
+    /** Closes every open screen, as the end of the app's process does. */
+    fun close(): AppDriver {
+        stack.reversed().forEach { it.controller.get().finish() }
+        popFinished()
+        return this
     }
 
     private fun popFinished(): Boolean {
@@ -150,16 +156,30 @@ class AppDriver {
 
     private fun allViews() = roots().asReversed().asSequence().flatMap { views(it) }
 
-    /** The view with resource id name [key], or else the shown view whose text is [key]; the newest dialog first. */
-    fun find(key: String): View? = allViews().firstOrNull { idName(it) == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
-        ?: allViews().firstOrNull { idName(it) == key }
-        ?: allViews().firstOrNull { it is TextView && it.text?.toString()?.trim() == key }
+    /** The view with resource id name [key], or else the shown view whose text is [key]; the newest dialog first, and
+     *  views in the window before those of pages turned away (a tab's page keeps its views beside the window). */
+    fun find(key: String): View? = allViews().sortedBy { !it.getGlobalVisibleRect(android.graphics.Rect()) }.let { views ->
+        views.firstOrNull { idName(it) == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
+            ?: views.firstOrNull { idName(it) == key }
+            ?: views.firstOrNull { it is TextView && it.text?.toString()?.trim() == key }
+    }
 
     fun view(key: String): View = find(key) ?: error("no view '$key' on ${top.javaClass.simpleName}:\n${dump()}")
 
+    /** The view that a user touches: scrolled into the window as a user scrolls, and failing unless it lies whole inside. */
+    fun reach(key: String): View {
+        val v = view(key)
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        val r = android.graphics.Rect()
+        check(v.getGlobalVisibleRect(r) && r.width() == v.width && r.height() == v.height) {
+            "'$key' lies outside the window of ${top.javaClass.simpleName}:\n${dump()}"
+        }
+        return v
+    }
+
     /** Clicks the view (or its nearest clickable ancestor) named by id or text. */
     fun click(key: String, settleMs: Long = 800): AppDriver {
-        var v: View? = view(key)
+        var v: View? = reach(key)
         while (v != null && !v.isClickable) v = v.parent as? View
         checkNotNull(v) { "'$key' is not clickable" }.performClick()
         return settle(settleMs)
@@ -167,7 +187,7 @@ class AppDriver {
 
     /** A finger put down and lifted at the start of the view, where a text's leading icon is (a tick box drawn there). */
     fun touchStart(key: String): AppDriver {
-        val v = view(key)
+        val v = reach(key)
         for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
             val e = android.view.MotionEvent.obtain(0, 0, action, v.paddingLeft + 1f, v.height / 2f, 0)
             v.dispatchTouchEvent(e)

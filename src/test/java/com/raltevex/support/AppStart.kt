@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 class AppStart {
     @Test
     fun start() {
-        var app = AppDriver().launch()
+        val app = AppDriver().launch()
         println(app.dump())
         for (step in System.getProperty("steps", "").split(';').map(String::trim).filter(String::isNotEmpty)) {
             val verb = step.substringBefore(':')
@@ -33,7 +33,7 @@ class AppStart {
                 "page" -> app.page(arg.substringBefore('='), arg.substringAfter('=').toInt())
                 "wait" -> app.settle(arg.toLong())
                 "back" -> app.back()
-                "relaunch" -> app = AppDriver().launch()
+                "relaunch" -> app.close().launch() // a new start of the app: its earlier screens are gone
                 "open" -> {
                     @Suppress("UNCHECKED_CAST")
                     app.open(Class.forName("com.raltevex.support.$arg") as Class<out Activity>)

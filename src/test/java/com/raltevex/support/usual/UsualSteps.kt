@@ -51,7 +51,7 @@ internal fun AppDriver.search(key: String, text: String): AppDriver {
 
 /** Touches the left (or right) end of [key], where its compound drawable sits. */
 internal fun AppDriver.touchDrawable(key: String, right: Boolean = false): AppDriver {
-    val v = view(key)
+    val v = reach(key)
     val x = if (right) v.width - 1f else 1f
     v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
     v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, 1f, 0))
