@@ -21,7 +21,7 @@ class ImageUrlTypeAdapter: TypeAdapter<NoSchemeImageUrl>() {
                 if (url.isNullOrBlank()){
                     NoSchemeImageUrl("")
                 } else{
-                    NoSchemeImageUrl("http://cdn.images.example/" + url)
+                    NoSchemeImageUrl(System.getProperty("support.imageUrl", "http://cdn.images.example/") + url)
                 }
             }
             JsonToken.NULL->{

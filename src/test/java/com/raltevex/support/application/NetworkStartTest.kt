@@ -30,6 +30,6 @@ class NetworkStartTest {
 
         val articles = NewsModel().getArticleListData(HttpRequest()).blockingFirst().data!!.data
         assertTrue(articles.isNotEmpty())
-        assertTrue(articles.all { it.coverImageUrl.url.startsWith("http://cdn.images.example/") })
+        assertTrue(articles.all { it.coverImageUrl.url.startsWith("http://127.0.0.1:${AppDriver.port}/img/") })
     }
 }

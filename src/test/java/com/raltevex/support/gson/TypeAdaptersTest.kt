@@ -37,8 +37,9 @@ class TypeAdaptersTest {
     }
 
     @Test
-    fun imagePathsGetTheImageHost() {
-        assertEquals(NoSchemeImageUrl("http://cdn.images.example/a/b.png"), read<NoSchemeImageUrl>("\"a/b.png\""))
+    fun imagePathsGetTheImageHostOfTheSetting() {
+        val host = "http://127.0.0.1:${System.getProperty("stub.port")}/img/"
+        assertEquals(NoSchemeImageUrl(host + "a/b.png"), read<NoSchemeImageUrl>("\"a/b.png\""))
         assertEquals(NoSchemeImageUrl(""), read<NoSchemeImageUrl>("\" \""))
         assertNull(read<NoSchemeImageUrl>("null"))
     }

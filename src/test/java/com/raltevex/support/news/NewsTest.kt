@@ -44,6 +44,7 @@ class NewsTest {
         assertEquals(2, page(false).findViewById<ViewGroup>(R.id.indicatorContainer).getChildAt(0).let { it as ViewGroup }.childCount)
         page(false).clickOn { it is TextView && it.text.toString() == "山区茶叶喜获丰收" }
         screen.until { it.top is OnRoadDetailActivity }.until(what = "article") { it.find("tvTitle")?.let { t -> (t as TextView).text.toString() } == "山区茶叶喜获丰收" }
+        screen.until(what = "cover") { (it.view("image") as ImageView).drawable != null }
         screen.back()
 
         main.findViewById<View>(R.id.titlePolicy).performClick()
