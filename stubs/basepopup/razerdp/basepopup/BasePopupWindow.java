@@ -1,10 +1,10 @@
 // Stand-in for BasePopup 2.x (razerdp.basepopup.BasePopupWindow), written from this project's 17 dialogs: the
 // content view comes from onCreateContentView() in the constructor (subclasses use it in their own init), and
 // showPopupWindow() puts it in a full-screen, dimmed, transparent Dialog over the popup's activity, placed by the
-// popup gravity at the width and height given to the constructor. A touch outside the content and the back key
-// dismiss it when enabled. Show and dismiss run the subclass's animators on getDisplayAnimateView(); the window goes
-// away when the dismiss animator ends. The before-show callback can veto a show; the dismiss listener hears of every
-// dismissal.
+// popup gravity at the width and height given to the constructor, else at those of the layout's root. A touch
+// outside the content and the back key dismiss it when enabled. Show and dismiss run the subclass's animators on
+// getDisplayAnimateView(); the window goes away when the dismiss animator ends. The before-show callback can veto a
+// show; the dismiss listener hears of every dismissal.
 package razerdp.basepopup;
 
 import android.animation.Animator;
@@ -43,8 +43,8 @@ public abstract class BasePopupWindow {
     private static final int DIM_COLOR = 0x8f000000;
 
     private final Context context;
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private final View contentView;
     private Dialog dialog;
     private FrameLayout root;
@@ -57,8 +57,13 @@ public abstract class BasePopupWindow {
     private Animator runningAnimator;
     private boolean dismissing;
 
+    /** Without a size the popup takes the width and height of its layout's root. */
     public BasePopupWindow(Context context) {
         this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (contentView != null && contentView.getLayoutParams() != null) {
+            width = contentView.getLayoutParams().width;
+            height = contentView.getLayoutParams().height;
+        }
     }
 
     public BasePopupWindow(Context context, int width, int height) {

@@ -2,6 +2,7 @@ package com.raltevex.support.usual
 
 import android.Manifest
 import android.os.Bundle
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.raltevex.support.AppDriver
 import com.raltevex.support.application.MyApp
@@ -36,7 +37,9 @@ class StartTest : UsualTest() {
 
         app.click("mallRb")
         assertEquals(1, (app.view("viewPager") as ViewPager).currentItem)
-        app.until { it.find("agree") != null }.click("agree")
+        val dialog = app.until { it.find("agree") != null }.view("webView").parent as View
+        assertEquals((300 * dialog.resources.displayMetrics.density).toInt(), dialog.width) // its layout's width
+        app.click("agree")
         assertTrue(SavedData.instance.hasShowAgreement)
         app.until { it.top is UpdateAppActivity }
     }
