@@ -2,6 +2,7 @@ package com.raltevex.support.live
 
 import android.Manifest
 import android.content.Intent
+import android.widget.Checkable
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDisplay
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicLong
@@ -91,10 +93,10 @@ class LiveTest {
         return server.received.get()
     }
 
-    /** The soft keyboard opens over the bottom [px] of the window: the window reaches that far below what is visible. */
+    /** The soft keyboard covers the bottom [px] of the window (0: it closes): the visible frame ends that far above the window's end. */
     private fun AppDriver.keyboard(px: Int): AppDriver {
         val decor = top.window.decorView
-        decor.layout(0, 0, decor.width, decor.height + px)
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.height - px)
         decor.viewTreeObserver.dispatchOnGlobalLayout()
         return settle(600)
     }
@@ -130,7 +132,10 @@ class LiveTest {
     fun liveSettingsReachThePush(): Unit = PushServer().use { server ->
         val app = openLive(server.url)
         app.click("startPush").until(what = "sound at the push server") { server.nonZero.get() > 0 }
-        app.click("settings").click("beautySwitch").click("denoiseSwitch")
+        app.click("settings")
+        // the library starts with beauty and denoise on, and the switches say so
+        assertTrue((app.view("beautySwitch") as Checkable).isChecked && (app.view("denoiseSwitch") as Checkable).isChecked)
+        app.click("beautySwitch").click("denoiseSwitch")
         (app.view("bitrateSeekBar") as SeekBar).progress = 2
         assertTrue(app.quiet(1200, server) > 0)
         app.click("audioSwitch")
@@ -153,9 +158,10 @@ class LiveTest {
     fun watchStream() {
         val app = AppDriver().open(LivePlayerActivity::class.java, Intent(Intent.ACTION_VIEW))
         assertEquals(6, (app.view("simpleRecyclerView") as RecyclerView).adapter!!.itemCount)
-        app.click("inputPrompt").keyboard(600)
-        assertEquals(600, app.view("bottomFixView").height)
+        app.click("inputPrompt").keyboard(200)
+        assertEquals(200, app.view("bottomFixView").height)
         app.type("input", "你好主播").click("sendBtn")
         assertEquals("你好主播", app.toast())
+        assertEquals(0, app.keyboard(0).view("bottomFixView").height) // the bar goes back down with the keyboard
     }
 }

@@ -72,12 +72,12 @@ class LivePlayerActivity : BaseActivity(), View.OnTouchListener {
 
         // Slide the real input bar in or out together with the soft keyboard
         KeyboardUtils.registerSoftInputChangedListener(this) { height ->
+            // Pads the bottom by the keyboard height (0 once it closes) so the layout above sits
+            // clear of the keyboard.
+            bottomFixView.layoutParams.height = height
+            bottomFixView.requestLayout()
             if (height > 0) {
                 realInputContainer.visibility = View.VISIBLE
-                // Pads the bottom by the keyboard height so the layout above sits clear of the
-                // keyboard.
-                bottomFixView.layoutParams.height = height
-                bottomFixView.requestLayout()
                 // Slides the bar up from fully below its slot. For a 48 px bar, bottomMargin goes
                 // from -48 to 0 over 250 ms.
                 createValueAnimator(-realInputContainer.measuredHeight, 0, 250) {
