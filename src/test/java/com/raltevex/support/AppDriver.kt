@@ -148,13 +148,7 @@ class AppDriver {
 
     private fun idName(v: View) = if (v.id == View.NO_ID) "" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
 
-    private fun views(root: View = top.window.decorView): Sequence<View> = sequence {
-        if (!root.isShown) return@sequence
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
-
-    private fun allViews() = roots().asReversed().asSequence().flatMap { views(it) }
+    private fun allViews() = roots().asReversed().asSequence().flatMap { it.all() }
 
     /** The view with resource id name [key], or else the shown view whose text is [key]; the newest dialog first, and
      *  views in the window before those of pages turned away (a tab's page keeps its views beside the window). */
@@ -266,4 +260,20 @@ class AppDriver {
             }
         }
     }
+}
+
+/** The view and the views inside it that are shown. */
+private fun View.all(): Sequence<View> = sequence {
+    if (!isShown) return@sequence
+    yield(this@all)
+    if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
+}
+
+internal fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+/** Clicks the nearest clickable view around the first shown view inside this one that [which] picks. */
+internal fun View.clickOn(which: (View) -> Boolean) {
+    var v: View? = all().first(which)
+    while (v != null && !v.isClickable) v = v.parent as? View
+    v!!.performClick()
 }

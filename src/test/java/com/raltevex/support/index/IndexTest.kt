@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.raltevex.stubserver.StubServer
 import com.raltevex.support.AppDriver
+import com.raltevex.support.clickOn
+import com.raltevex.support.texts
 import com.raltevex.support.R
 import com.raltevex.network.entity.BaseResult
 import com.raltevex.support.adapter.LovingCareHonorRankInnerAdapter
@@ -97,19 +99,4 @@ class IndexTest {
             .findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("${goods[0].second}元", firstGoods.findViewById<TextView>(R.id.value).text.toString())
     }
-}
-
-private fun View.all(): Sequence<View> = sequence {
-    if (!isShown) return@sequence
-    yield(this@all)
-    if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
-}
-
-private fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toString() }.toList()
-
-/** Clicks the nearest clickable view around the first shown view inside this one that [which] picks. */
-private fun View.clickOn(which: (View) -> Boolean) {
-    var v: View? = all().first(which)
-    while (v != null && !v.isClickable) v = v.parent as? View
-    v!!.performClick()
 }

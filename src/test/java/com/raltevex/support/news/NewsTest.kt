@@ -10,6 +10,8 @@ import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.raltevex.stubserver.Article
 import com.raltevex.stubserver.StubServer
 import com.raltevex.support.AppDriver
+import com.raltevex.support.clickOn
+import com.raltevex.support.texts
 import com.raltevex.support.R
 import com.raltevex.support.adapter.NewsListAdapter
 import com.raltevex.support.entity.CategoryEntity
@@ -108,19 +110,4 @@ class NewsTest {
         AppDriver().open(OnRoadDetailActivity::class.java, Intent().putExtra("articleId", "404"))
             .until(what = "failure page") { it.find("文章不存在") != null }
     }
-}
-
-private fun View.all(): Sequence<View> = sequence {
-    if (!isShown) return@sequence
-    yield(this@all)
-    if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
-}
-
-private fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toString() }.toList()
-
-/** Clicks the nearest clickable view around the first shown view inside this one that [which] picks. */
-private fun View.clickOn(which: (View) -> Boolean) {
-    var v: View? = all().first(which)
-    while (v != null && !v.isClickable) v = v.parent as? View
-    v!!.performClick()
 }
