@@ -173,9 +173,7 @@ class AppDriver {
 
     /** Clicks the view (or its nearest clickable ancestor) named by id or text. */
     fun click(key: String, settleMs: Long = 800): AppDriver {
-        var v: View? = reach(key)
-        while (v != null && !v.isClickable) v = v.parent as? View
-        checkNotNull(v) { "'$key' is not clickable" }.performClick()
+        reach(key).clickNearest()
         return settle(settleMs)
     }
 
@@ -272,8 +270,11 @@ private fun View.all(): Sequence<View> = sequence {
 internal fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toString() }.toList()
 
 /** Clicks the nearest clickable view around the first shown view inside this one that [which] picks. */
-internal fun View.clickOn(which: (View) -> Boolean) {
-    var v: View? = all().first(which)
+internal fun View.clickOn(which: (View) -> Boolean) = all().first(which).clickNearest()
+
+/** Clicks this view or its nearest clickable ancestor. */
+private fun View.clickNearest() {
+    var v: View? = this
     while (v != null && !v.isClickable) v = v.parent as? View
-    v!!.performClick()
+    checkNotNull(v) { "no clickable view around $this" }.performClick()
 }
