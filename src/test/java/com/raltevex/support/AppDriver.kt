@@ -146,15 +146,13 @@ class AppDriver {
         return null
     }
 
-    private fun idName(v: View) = if (v.id == View.NO_ID) "" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("")
-
     private fun allViews() = roots().asReversed().asSequence().flatMap { it.all() }
 
     /** The view with resource id name [key], or else the shown view whose text is [key]; the newest dialog first, and
      *  views in the window before those of pages turned away (a tab's page keeps its views beside the window). */
     fun find(key: String): View? = allViews().sortedBy { !it.getGlobalVisibleRect(android.graphics.Rect()) }.let { views ->
-        views.firstOrNull { idName(it) == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
-            ?: views.firstOrNull { idName(it) == key }
+        views.firstOrNull { it.idName() == key && it.resources.getResourcePackageName(it.id) == it.context.packageName }
+            ?: views.firstOrNull { it.idName() == key }
             ?: views.firstOrNull { it is TextView && it.text?.toString()?.trim() == key }
     }
 
@@ -231,7 +229,7 @@ class AppDriver {
 
     private fun dumpView(v: View, indent: String, out: StringBuilder) {
         if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return
-        val id = idName(v)
+        val id = v.idName()
         when {
             v is EditText -> out.append(indent).append(id).append(" [input] ").append(v.text.ifEmpty { v.hint ?: "" }).append('\n')
             v is CompoundButton -> out.append(indent).append(id).append(if (v.isChecked) " [x] " else " [ ] ").append(v.text).append('\n')
@@ -261,7 +259,7 @@ class AppDriver {
 }
 
 /** The view and the views inside it that are shown. */
-private fun View.all(): Sequence<View> = sequence {
+internal fun View.all(): Sequence<View> = sequence {
     if (!isShown) return@sequence
     yield(this@all)
     if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
@@ -273,8 +271,11 @@ internal fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toS
 internal fun View.clickOn(which: (View) -> Boolean) = all().first(which).clickNearest()
 
 /** Clicks this view or its nearest clickable ancestor. */
-private fun View.clickNearest() {
+internal fun View.clickNearest() {
     var v: View? = this
     while (v != null && !v.isClickable) v = v.parent as? View
     checkNotNull(v) { "no clickable view around $this" }.performClick()
 }
+
+/** The view's resource id name, or "" when it has none. */
+internal fun View.idName() = if (id == View.NO_ID) "" else runCatching { resources.getResourceEntryName(id) }.getOrDefault("")

@@ -3,11 +3,12 @@ package com.raltevex.support.mall
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.raltevex.stubserver.StubServer
 import com.raltevex.stubserver.User
 import com.raltevex.support.AppDriver
+import com.raltevex.support.all
+import com.raltevex.support.idName
 import com.raltevex.support.R
 import com.raltevex.support.application.HttpRequest
 import com.raltevex.support.model.MallModel
@@ -44,21 +45,13 @@ internal object Buyer {
     }).blockingFirst().data!!
 }
 
-private fun tree(v: View): Sequence<View> = sequence {
-    if (!v.isShown) return@sequence
-    yield(v)
-    if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(tree(v.getChildAt(i)))
-}
-
-private fun View.idName() = if (id == View.NO_ID) "" else runCatching { resources.getResourceEntryName(id) }.getOrDefault("")
-
 /** The shown texts of the views with these id names, in screen order. */
 internal fun AppDriver.texts(vararg ids: String) =
-    tree(top.window.decorView).filter { it.idName() in ids }.map { (it as TextView).text.toString() }.toList()
+    top.window.decorView.all().filter { it.idName() in ids }.map { (it as TextView).text.toString() }.toList()
 
 /** Taps "+" (or "−") of the cart row showing goods [name], as a finger on the quantity box does. */
 internal fun AppDriver.tapQuantity(name: String, plus: Boolean): AppDriver {
-    var row: View = tree(top.window.decorView).first { it.id == R.id.name && (it as TextView).text == name }
+    var row: View = top.window.decorView.all().first { it.id == R.id.name && (it as TextView).text == name }
     while (row.findViewById<View>(R.id.operateContainer) == null) row = row.parent as View
     val box = row.findViewById<View>(R.id.operateContainer)
     val t = SystemClock.uptimeMillis()

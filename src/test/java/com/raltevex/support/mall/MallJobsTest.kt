@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.PathUtils
 import com.raltevex.support.AppDriver
+import com.raltevex.support.all
+import com.raltevex.support.clickOn
+import com.raltevex.support.texts
 import com.raltevex.support.R
 import com.raltevex.support.adapter.GoodsListAdapter
 import com.raltevex.support.application.HttpRequest
@@ -52,19 +55,9 @@ class MallJobsTest {
     @Before
     fun login() = AppDriver.login()
 
-    private fun shown(root: View): Sequence<View> = sequence {
-        if (!root.isShown) return@sequence
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(shown(root.getChildAt(i)))
-    }
-
-    private fun texts(root: View) = shown(root).filterIsInstance<TextView>().map { it.text.toString() }.toList()
-
     /** Clicks the view showing [text] under [root] (or its nearest clickable ancestor). */
     private fun AppDriver.clickIn(root: View, text: String, ms: Long = 800): AppDriver {
-        var v: View? = shown(root).first { it is TextView && it.text.toString() == text }
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v!!.performClick()
+        root.clickOn { it is TextView && it.text.toString() == text }
         return settle(ms)
     }
 
@@ -76,10 +69,10 @@ class MallJobsTest {
     /** The goods names that the mall tab of category [name] shows. */
     private fun tabGoods(app: AppDriver, name: String) = mallFragment(app).childFragmentManager.fragments.filterIsInstance<CategoryFragment>()
         .single { (it.requireArguments().getSerializable("category") as CategoryEntity).name == name }.requireView()
-        .let { page -> shown(page).filter { it.id == R.id.goodsName }.map { (it as TextView).text.toString() }.toList() }
+        .let { page -> page.all().filter { it.id == R.id.goodsName }.map { (it as TextView).text.toString() }.toList() }
 
     private fun openMall() = AppDriver().open(MainActivity::class.java).click("mallRb")
-        .until(what = "mall index") { texts(mallView(it)).contains("爆款商品") }
+        .until(what = "mall index") { mallView(it).texts().contains("爆款商品") }
 
     private fun openDetail(goodsId: String) = AppDriver().open(GoodsDetailActivity::class.java,
         Intent().putExtra("goodsId", goodsId).putExtra("storeId", "0"))
@@ -103,7 +96,7 @@ class MallJobsTest {
     fun mallTabShowsCategoryTabsAndItsButtonsOpenTheirScreens() {
         val app = openMall()
         val mall = mallView(app)
-        assertTrue(texts(mall).containsAll(listOf("首页", "粮油米面", "茶叶饮品", "肉禽蛋品")))
+        assertTrue(mall.texts().containsAll(listOf("首页", "粮油米面", "茶叶饮品", "肉禽蛋品")))
         app.clickIn(mall, "茶叶饮品").until(what = "category tab") { tabGoods(it, "茶叶饮品") == listOf("明前绿茶") }
         assertEquals(2, mall.findViewById<ViewPager>(R.id.viewPager).currentItem)
 
@@ -122,7 +115,7 @@ class MallJobsTest {
         val app = openMall()
         val mall = mallView(app)
         assertEquals(2, mall.findViewById<ViewGroup>(R.id.circleIndicator).childCount)
-        assertTrue(texts(mall).containsAll(listOf("新品上架", "爆款商品", "高山大米", "菜籽油")))
+        assertTrue(mall.texts().containsAll(listOf("新品上架", "爆款商品", "高山大米", "菜籽油")))
 
         app.clickIn(mall, "菜籽油").until(what = "detail") { it.find("goodsName") != null }
         assertEquals("102", app.top.intent.getStringExtra("goodsId"))
@@ -186,7 +179,7 @@ class MallJobsTest {
         assertEquals("蒙顶山茶坊", app.text("storeName"))
         assertEquals("4.5", app.text("storeScore"))
         val screen = app.view("recyclerView") as ViewGroup
-        assertTrue(shown(screen).any { it is RecyclerView && it.adapter?.itemCount == 2 })
+        assertTrue(screen.all().any { it is RecyclerView && it.adapter?.itemCount == 2 })
 
         app.click("toCartBtn")
         assertTrue(app.top is CartActivity)
@@ -274,7 +267,7 @@ class MallJobsTest {
 
         app.click("店铺分类").until(what = "store categories") { it.find("明前绿茶") != null }
         assertEquals("店铺分类", app.text("centerTitle"))
-        assertEquals(listOf("茶叶饮品", "肉禽蛋品"), texts(app.view("categoryRecycler")))
+        assertEquals(listOf("茶叶饮品", "肉禽蛋品"), app.view("categoryRecycler").texts())
         app.back().click("土鸡蛋").until(what = "detail") { it.find("goodsName") != null }
         assertEquals("105", app.top.intent.getStringExtra("goodsId"))
     }

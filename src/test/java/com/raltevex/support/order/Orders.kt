@@ -1,13 +1,15 @@
 package com.raltevex.support.order
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltevex.stubserver.StubServer
 import com.raltevex.support.AppDriver
+import com.raltevex.support.all
+import com.raltevex.support.clickNearest
+import com.raltevex.support.idName
 import com.raltevex.support.application.HttpRequest
 import com.raltevex.support.model.MallModel
 import com.raltevex.support.model.MineModel
@@ -62,34 +64,23 @@ internal object Orders {
     fun lines(parent: String) = synchronized(StubServer) { StubServer.state.orders.first { it.parent_order == parent }.lines }
 }
 
-private fun all(v: View): Sequence<View> = sequence {
-    yield(v)
-    if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i)))
-}
-
-private fun View.named(key: String) = (id != View.NO_ID && runCatching { resources.getResourceEntryName(id) }.getOrNull() == key) ||
+private fun View.named(key: String) = idName() == key ||
     (this is TextView && text.toString().trim() == key)
-
-private fun View.clickUp() {
-    var v: View? = this
-    while (v != null && !v.isClickable) v = v.parent as? View
-    checkNotNull(v).performClick()
-}
 
 /** Clicks [key] (id name or text) in the screen list's row that shows [rowText]. */
 internal fun AppDriver.clickInRow(rowText: String, key: String, ms: Long = 1100): AppDriver {
     val chain = generateSequence(view(rowText)) { it.parent as? View }.toList()
     val row = chain[chain.indexOfLast { (it.parent as? RecyclerView)?.let { rv -> rv.named("recyclerView") } == true }]
-    all(row).first { it.isShown && it.named(key) }.clickUp()
+    row.all().first { it.named(key) }.clickNearest()
     return settle(ms)
 }
 
 private fun dialogView(key: String) = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
-    .firstNotNullOf { d -> all(d.window!!.decorView).firstOrNull { it.isShown && it.named(key) } }
+    .firstNotNullOf { d -> d.window!!.decorView.all().firstOrNull { it.named(key) } }
 
 /** Clicks [key] in the showing dialogs, the newest first (AppDriver reads only the newest dialog). */
 internal fun AppDriver.clickInDialog(key: String, ms: Long = 1100): AppDriver {
-    dialogView(key).clickUp()
+    dialogView(key).clickNearest()
     return settle(ms)
 }
 
@@ -100,7 +91,7 @@ internal fun AppDriver.typeInDialog(key: String, text: String): AppDriver {
 
 /** Picks the first row of the showing list dialog (the image picker's), which a click on its text does not reach. */
 internal fun AppDriver.pickFirstInDialog(ms: Long = 2000): AppDriver {
-    val list = all(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().first()
+    val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
     list.performItemClick(list.getChildAt(0), 0, 0)
     return settle(ms)
 }
