@@ -273,5 +273,5 @@ class MallJobsTest {
     }
 
     /** The first spec's stock as the server has it now (orders of other tests take from it). */
-    private fun stockOf103() = com.raltevex.support.model.MallModel().getGoodsDetail("103").blockingFirst().data!!.reserve[0]
+    private fun stockOf103() = MallModel().getGoodsDetail("103").blockingFirst().data!!.reserve[0]
 }
