@@ -42,7 +42,8 @@ object CameraManager: Camera.AutoFocusCallback {
             selfOpenCamera()
         } catch (e: Throwable) {
             e.printStackTrace()
-            // Retried once without the release. A second failure propagates to the caller.
+            // Released and retried once. A second failure propagates to the caller.
+            releaseCamera()
             selfOpenCamera()
         }
 
