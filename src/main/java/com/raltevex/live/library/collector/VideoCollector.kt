@@ -110,6 +110,10 @@ class VideoCollector(
         imageQueueThread = null
         originalImageQueue.clear()
         handlerThread.quitSafely()
+        imageReader?.setOnImageAvailableListener(null, imageHandler)
+        imageReader?.close()
+        imageReader = null
+        surface = null
     }
 
     override fun onImageAvailable(reader: ImageReader?) {
