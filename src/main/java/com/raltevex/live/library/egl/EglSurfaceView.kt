@@ -19,11 +19,11 @@ abstract class EglSurfaceView<R : GLSurfaceView.Renderer> @JvmOverloads construc
     override var surface: Surface? = null
 
     /**
-     * Reads come from the running EglThread, so this is null before surfaceCreated and after
-     * surfaceDestroyed.
+     * Reads come from the running EglThread once it has made its context; until then the value
+     * given through setSurfaceAndEglContext is returned. It is null after surfaceDestroyed.
      */
     override var eglContext: EGLContext? = null
-        get() = eglThread?.getEGLContext()
+        get() = eglThread?.getEGLContext() ?: field
 
     override var sWidth: Int = 100
 
