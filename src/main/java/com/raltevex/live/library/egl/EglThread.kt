@@ -10,13 +10,17 @@ class EglThread(
     TAG
 ) {
     private val lock = Object()
+    private var renderRequested = false
     private var surfaceWeakRef = WeakReference<IEglSurface<*>>(surface)
     private var tag = surface::class.java.name + " " + TAG
     private var eglHelper = EglHelper()
 
+    @Volatile
     var isExit = false
     var isStart = false
+    @Volatile
     var isCreate = false
+    @Volatile
     var isChange = false
 
     override fun run() {
@@ -55,7 +59,10 @@ class EglThread(
 
                         IEglSurface.RendererMode.RENDERMODE_WHEN_DIRTY -> {
                             synchronized(lock) {
-                                lock.wait()
+                                while (!renderRequested && !isExit) {
+                                    lock.wait()
+                                }
+                                renderRequested = false
                             }
                         }
                     }
@@ -100,6 +107,7 @@ class EglThread(
 
     fun requestRender() {
         synchronized(lock) {
+            renderRequested = true
             lock.notifyAll()
         }
     }
