@@ -36,6 +36,8 @@ class PushClient(
 
     private val handler : Handler = Handler(Looper.getMainLooper())
 
+    private val resumeRunnable = Runnable { resumePush() }
+
     var isLiving = false
 
     var liveStateChangedListener: LiveStateChangedListener? = null
@@ -97,7 +99,7 @@ class PushClient(
         liveStateChangedListener?.startPush()
         if (videoCollector == null) {
             // Collectors are built on the main looper, whatever thread calls startPush. This needs
-            // surfaceView and context to be non-null, so the post throws after onDestroy.
+            // surfaceView and context to be non-null, so onDestroy removes the pending post.
             handler.post {
                 videoCollector = VideoCollector(width, height, fps, bitrate, this@PushClient)
 
@@ -163,12 +165,10 @@ class PushClient(
 
     fun setVideoBitrateLevel(level: Int) {
         bitrate = baseBitrate * level
-        // Every pending callback on this handler is dropped, so rapid level changes rebuild the
+        // Any pending bitrate rebuild on this handler is dropped, so rapid level changes rebuild the
         // collector once, 1 s after the last change.
-        handler.removeCallbacksAndMessages(null)
-        handler.postDelayed({
-            resumePush()
-        }, 1000)
+        handler.removeCallbacks(resumeRunnable)
+        handler.postDelayed(resumeRunnable, 1000)
     }
 
     fun switchCamera() {
@@ -176,6 +176,7 @@ class PushClient(
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         surfaceView = null
         context = null
         liveStateChangedListener = null
