@@ -42,6 +42,7 @@ class OrderDetailOrderInfoAdapter(private val orderId: String, private val conte
             if (entity.timeOfPay.isNullOrBlank()) {//未完成支付
                 infoOfPayContainer.isGone = true
             } else {
+                infoOfPayContainer.isGone = false
                 wayOfPay.text = "支付方式：${entity.wayOfPayText}"
                 timeOfPay.text = "付款时间：${entity.timeOfPay}"
                 // The proof button appears only for transfer payments.
