@@ -34,8 +34,6 @@ class SpecAdapter(val checkCallback: (Int) -> Unit) : BaseAdapter<String>() {
                 return@singleClick
             }
             checkedPosition = realPosition
-            checkCallback(checkedPosition)
-            notifyDataSetChanged()
         }
     }
 
