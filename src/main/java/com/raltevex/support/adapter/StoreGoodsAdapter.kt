@@ -39,14 +39,17 @@ class StoreGoodsAdapter(private val context: Context) : BaseAdapter<GoodsDetailE
         val flowLayout = parent.findViewById<FlowLayout>(R.id.flowLayout)
         val price = parent.findViewById<TextView>(R.id.price)
         val volume = parent.findViewById<TextView>(R.id.salesVolume)
-        // Only the first main image is shown. When the list is null or empty the image view is
-        // left as it is.
+        // Only the first main image is shown. When the list is null or empty the default image is
+        // shown.
         entity.mainImages?.takeIf { it.isNotEmpty() }?.let { dataList ->
             Glide.with(image).load(dataList[0])
                 .transform(CornerTransform(parent.context, cornersRadius))
                 .error(R.drawable.layer_goods_default_image)
                 .placeholder(R.drawable.layer_goods_default_image)
                 .into(image)
+        } ?: run {
+            Glide.with(image).clear(image)
+            image.setImageResource(R.drawable.layer_goods_default_image)
         }
         name.text = entity.goodsName
         // The label adapter is created on the first bind and reused when the row is recycled.
