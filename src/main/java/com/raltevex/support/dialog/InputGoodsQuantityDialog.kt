@@ -22,6 +22,8 @@ class InputGoodsQuantityDialog(
 ) :
     BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
 
+    private var quantityWatcher: TextWatcher? = null
+
     override fun onCreateContentView(): View {
         val createPopupById = createPopupById(R.layout.dialog_input_goods_quantity)
         setOnBeforeShowCallback { contentView, _, _ ->
@@ -46,7 +48,9 @@ class InputGoodsQuantityDialog(
                 .singleClick {
                     dismiss()
                 }
-            contentView.findViewById<BLEditText>(R.id.quantity)
+            val quantityView = contentView.findViewById<BLEditText>(R.id.quantity)
+            quantityWatcher?.let { quantityView.removeTextChangedListener(it) }
+            quantityView
                 .addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     }
@@ -73,7 +77,7 @@ class InputGoodsQuantityDialog(
                     override fun afterTextChanged(p0: Editable?) {
 
                     }
-                })
+                }.also { quantityWatcher = it })
             true
         }
         return createPopupById
