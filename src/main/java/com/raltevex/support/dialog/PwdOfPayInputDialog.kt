@@ -27,9 +27,9 @@ class PwdOfPayInputDialog(context: Context, private val block: ((String) -> Unit
     override fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_input_pwd_of_pay).apply {
             confirmBtn.singleClick {
-                // A blank value means no entry has finished, so the dialog stays open and block is
-                // not called.
-                if (inputTxt.isNullOrBlank()) {
+                // A blank value, or one that no longer matches the field, means no entry has
+                // finished, so the dialog stays open and block is not called.
+                if (inputTxt.isNullOrBlank() || inputTxt != password.text?.toString()) {
                     toast("请输入支付密码")
                     return@singleClick
                 }
