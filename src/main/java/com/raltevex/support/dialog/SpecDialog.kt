@@ -118,7 +118,7 @@ class SpecDialog(
                                     // Stepping up is allowed only while the shown quantity is
                                     // below the parsed stock of the checked spec. Stock text that is not
                                     // a number counts as 0, so every increase is refused.
-                                    if (selectedQuantity < (goodsDetailEntity.reserve[specAdapter.checkedPosition].toIntOrNull()
+                                    if (selectedQuantity < (goodsDetailEntity.reserve.getOrNull(specAdapter.checkedPosition)?.toIntOrNull()
                                             ?: 0)
                                     ) {
                                         view.findViewById<TextView>(R.id.quantity).text =
@@ -147,8 +147,8 @@ class SpecDialog(
                     // Stock for the spec in the button tag becomes the input dialog's limit. Stock
                     // text that is not a number counts as 0.
                     val quantityInOrder =
-                        goodsDetailEntity.reserve[view.findViewById<BLTextView>(R.id.buyNowBtn).tag as Int]
-                            .toIntOrNull() ?: 0
+                        goodsDetailEntity.reserve.getOrNull(view.findViewById<BLTextView>(R.id.buyNowBtn).tag as? Int ?: -1)
+                            ?.toIntOrNull() ?: 0
                     InputGoodsQuantityDialog(context, quantityInOrder) { count ->
                         view.findViewById<TextView>(R.id.quantity).text = count.toString()
                     }.showPopupWindow()
