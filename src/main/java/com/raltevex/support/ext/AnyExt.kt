@@ -213,9 +213,13 @@ fun LoadingService.handleResult(
             }
         }
         BaseResult.NEED_LOGIN_CODE -> {
-            // With data already on screen, a login-required result does nothing, not even a toast.
+            // With data already on screen, a login-required result shows nothing, not even a toast.
             if (isEmpty) {
                 MyApp.startLoginActivity()
+            }
+            if (adapter is LoadMoreModule) {
+                adapter.loadMoreModule?.loadMoreComplete()
+                adapter.loadMoreModule?.isEnableLoadMore = false
             }
         }
         else -> {
