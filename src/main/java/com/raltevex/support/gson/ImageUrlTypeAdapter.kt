@@ -11,7 +11,7 @@ class ImageUrlTypeAdapter: TypeAdapter<NoSchemeImageUrl>() {
     override fun write(writer: JsonWriter?, value: NoSchemeImageUrl?) {
         value?.let {
             writer?.value(it.url)
-        }
+        } ?: writer?.nullValue()
     }
 
     override fun read(reader: JsonReader?) : NoSchemeImageUrl? {
