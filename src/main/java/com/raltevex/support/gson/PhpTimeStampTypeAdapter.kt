@@ -15,7 +15,7 @@ class PhpTimeStampTypeAdapter : TypeAdapter<PhpTimeStamp>() {
     override fun write(writer: JsonWriter?, value: PhpTimeStamp?) {
         value?.let {
             writer?.value(it.timeStamp / 1000)
-        }
+        } ?: writer?.nullValue()
     }
 
     override fun read(reader: JsonReader?): PhpTimeStamp? {
