@@ -55,6 +55,10 @@ class WayOfPayTypeAdapter : TypeAdapter<ModeOfPaymentEntity>() {
                     }
                 }
             }
+            JsonToken.NULL -> {
+                reader.nextNull()
+                ModeOfPaymentEntity()
+            }
             else -> {
                 ModeOfPaymentEntity()
             }
