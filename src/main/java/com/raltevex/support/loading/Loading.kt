@@ -21,8 +21,11 @@ class Loading private constructor() {
 
         if (any is Activity) {
             val activity = any
-            val contentView = activity.findViewById<View>(android.R.id.content)!!
+            val contentParent = activity.findViewById<ViewGroup>(android.R.id.content)!!
+            val contentView = contentParent.getChildAt(0)
+            contentParent.removeView(contentView)
             val loadingLayout = LoadingLayout(activity)
+            contentParent.addView(loadingLayout, 0, contentView.layoutParams)
             //用LoadingLayout包裹Activity的content视图
             loadingLayout.setSuccessLayout(contentView)
             loadingService = LoadingService(loadingLayout, builder)
