@@ -44,8 +44,8 @@ class LovingCardHonorRankPresenter(v: IndexContract.ILovingCardHonorRankView) : 
             result.data = LovingCareHonorRankData()
             //只要有一个接口调用成功就认为成功
             if (t1.isSuccess || t2.isSuccess || t3.isSuccess) {
-                // The combined code comes from the contribution list result only.
-                result.code = t1.code
+                // The combined code comes from the first successful result.
+                result.code = if (t1.isSuccess) t1.code else if (t2.isSuccess) t2.code else t3.code
                 result.data?.apply {
                     // A missing list becomes an empty list, so once any call succeeds all three
                     // lists are non-null.
