@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.SSLHandshakeException
 import org.apache.http.conn.ConnectTimeoutException
 import org.json.JSONException
@@ -45,7 +46,9 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
      * Stays "0B" until the first refreshCache pass finishes; getCacheSize returns whatever was
      * last computed.
      */
+    @Volatile
     private var cacheTotalSize = "0B"
+    private val refreshGeneration = AtomicInteger()
 
     init {
         // Starts a size scan as soon as the presenter exists, so the view receives onRefreshCache
@@ -101,6 +104,7 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
     }
 
     override fun refreshCache() {
+        val generation = refreshGeneration.incrementAndGet()
         Observable.create<BaseResult<String>> {
             var cacheSize = 0.0
             cacheDirList.forEach {
@@ -108,8 +112,11 @@ class SettingPresenter(v: MineContract.ISettingView) : BasePresenter<MineContrac
             }
             val t = BaseResult<String>()
             // Written on the io thread; this is the value getCacheSize later hands out.
-            cacheTotalSize = formatCacheSize(cacheSize.toLong())
-            t.data = cacheTotalSize
+            val formatted = formatCacheSize(cacheSize.toLong())
+            synchronized(this@SettingPresenter) {
+                if (generation == refreshGeneration.get()) cacheTotalSize = formatted
+                t.data = cacheTotalSize
+            }
             it.onNext(t)
         }.subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
