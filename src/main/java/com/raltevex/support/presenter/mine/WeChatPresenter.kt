@@ -40,7 +40,9 @@ class WeChatPresenter : IPickerPresenter {
      */
     override fun overMaxCountTip(context: Context?, maxCount: Int) {}
     override fun showProgressDialog(activity: Activity?, progressSceneEnum: ProgressSceneEnum?): DialogInterface {
-        return ProgressDialog(activity)
+        val dialog = ProgressDialog(activity)
+        dialog.show()
+        return dialog
     }
     override fun displayImage(view: View, item: ImageItem, size: Int, isThumbnail: Boolean) {
         val builder = Glide.with(view.context).load(item.path)
