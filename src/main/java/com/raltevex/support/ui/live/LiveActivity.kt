@@ -99,6 +99,7 @@ class LiveActivity : BaseActivity(), EglSurfaceView.RenderListener, LiveStateCha
         // Cancel the previous set before replacing it. Only the newest set is kept, so an old
         // infinite set left running would keep animating the same button's scale.
         animatorSet?.cancel()
+        findViewById<ImageView>(R.id.startPush).alpha = 1f
         animatorSet = AnimatorSet()
 
         val scaleX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.startPush), "scaleX", *values)
