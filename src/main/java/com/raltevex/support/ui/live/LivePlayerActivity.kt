@@ -42,9 +42,10 @@ class LivePlayerActivity : BaseActivity(), View.OnTouchListener {
         try {
             IjkMediaPlayer.loadLibrariesOnce(null)
             IjkMediaPlayer.native_profileBegin("libijkplayer.so")
-        } catch (e: Exception) {
-            IjkMediaPlayer.native_profileEnd()
+        } catch (e: Throwable) {
+            runCatching { IjkMediaPlayer.native_profileEnd() }
             finish()
+            return
         }
         videoPlayer.setListener(SimpleVideoPlayerListener())
         videoPlayer.setVideoPath(url)
@@ -151,7 +152,7 @@ class LivePlayerActivity : BaseActivity(), View.OnTouchListener {
         valueAnimator?.removeAllUpdateListeners()
         valueAnimator?.removeAllListeners()
         valueAnimator = null
-        IjkMediaPlayer.native_profileEnd()
+        runCatching { IjkMediaPlayer.native_profileEnd() }
         KeyboardUtils.unregisterSoftInputChangedListener(window)
         super.onDestroy()
     }
