@@ -335,7 +335,7 @@ class ConfirmOrderActivity : MvpActivity<MallContract.IConfirmOrderPresenter>(),
                     initData()
                 }
             }
-            request_set_pwd_code -> showPwdOfPayInputDialog()
+            request_set_pwd_code -> if (resultCode == Activity.RESULT_OK) showPwdOfPayInputDialog()
             request_upload_proof_code -> leaveForOrderList(null)
             request_cloud_quick_pay -> when (data?.getStringExtra("errorCode")) {
                 "success" -> {
