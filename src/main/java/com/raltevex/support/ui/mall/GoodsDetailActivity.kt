@@ -132,8 +132,7 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
                         val goodsList = ArrayList<CartGoodsEntity>()
                         goodsList.add(CartGoodsEntity().apply {
                             this.goodsName = it.goodsName
-                            // Requires at least one main image.
-                            this.goodsImage = it.mainImages[0]
+                            this.goodsImage = it.mainImages.firstOrNull() ?: ""
                             this.postFee = it.postFee
                             this.quantityOfOrder = quantity
                             this.goodsId = it.goodsId
@@ -340,6 +339,10 @@ class GoodsDetailActivity : MvpActivity<MallContract.IGoodsDetailPresenter>(),
             (mPresenter as? GoodsDetailPresenter)?.run {
                 handleDelay(downloadBitmap()) { t ->
                     this@GoodsDetailActivity.hideProgressDialog()
+                    if (t.data.isNullOrEmpty()) {
+                        this@GoodsDetailActivity.toast("分享图片不存在")
+                        return@handleDelay
+                    }
                     // 微信7.0及以上朋友圈只能分享单张图片
                     if (VersionUtil.getVersionCode(this@GoodsDetailActivity, PACKAGE_NAME_WEI_XIN) >= VERSION_CODE_FOR_WEI_XIN_VER7 && t.data!!.size > 1) {
                         this@GoodsDetailActivity.toast("微信7.0及以上朋友圈仅支持单张图片分享")
