@@ -246,10 +246,14 @@ class CollectionActivity : MvpActivity<MineContract.ICollectionPresenter>(), Min
                     }
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
-                    // The login screen opens only when nothing is listed; otherwise this code is
-                    // ignored.
+                    // The login screen opens only when nothing is listed; otherwise only the
+                    // load-more footer is stopped.
                     if (!adapterHasData) {
                         MyApp.startLoginActivity()
+                    }
+                    if (adapter is LoadMoreModule) {
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 else -> {
@@ -282,9 +286,10 @@ class CollectionActivity : MvpActivity<MineContract.ICollectionPresenter>(), Min
                     }
                 }
             }
-            // When the last item has been deleted, the empty view is shown. Otherwise the list
-            // stays and the choice buttons are hidden.
+            // When the last item has been deleted, the empty view is shown. The choice buttons
+            // are hidden in both cases.
             if (adapter.data.isEmpty()) {
+                adapter.setShowDeleteChoiceButton(false)
                 loadingService?.showCallback(EmptyCallback::class.java)
             } else {
                 adapter.setShowDeleteChoiceButton(false)
