@@ -213,11 +213,14 @@ class DrawbackOrderActivity : MvpActivity<MineContract.IDrawbackOrderPresenter>(
                     }
                 }
 
-                // The login screen opens only when no rows are shown. With rows present the code
-                // is ignored and load-more stays enabled.
+                // The login screen opens only when no rows are shown. With rows present load-more
+                // is finished and stays enabled.
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (adapter.data.isEmpty()) {
                         MyApp.startLoginActivity()
+                    }
+                    if (quickAdapter is LoadMoreModule) {
+                        quickAdapter.loadMoreModule?.loadMoreComplete()
                     }
                 }
 
