@@ -58,7 +58,7 @@ class DrawbackProcessActivity : MvpActivity<MineContract.IDrawbackProcessPresent
             }
         configLoading(findViewById<RecyclerView>(R.id.recyclerView)) {
             get(EmptyCallback::class.java)
-                .setEmptyViewData("获取到退款信息")
+                .setEmptyViewData("未获取到退款信息")
         }
         CommonUtil.attachAdapterForRecyclerView(findViewById<RecyclerView>(R.id.recyclerView)) {
             // List order is display order: goods, then status, then the bottom section.
