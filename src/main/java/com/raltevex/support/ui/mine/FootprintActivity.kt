@@ -245,6 +245,7 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
         // The server message is shown whether or not the removal succeeded.
         toast(result.msg)
         if (result.isSuccess) {
+            adapter.setList(null)
             loadingService ?: return
             // A successful removal switches straight to the empty view without reloading the list.
             loadingService!!.showCallback(EmptyCallback::class.java)
