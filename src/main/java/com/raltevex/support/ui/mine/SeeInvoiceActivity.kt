@@ -231,16 +231,19 @@ class SeeInvoiceActivity : MvpActivity<MineContract.ISeeInvoicePresenter>(),
                                     showSuccess()
 
                                     // 请求成功,刷新界面
-                                    val srcWidth =
-                                        BitmapFactory.decodeFile(resource.absolutePath).width
+                                    val srcWidth = BitmapFactory.Options()
+                                        .apply { inJustDecodeBounds = true }
+                                        .also { BitmapFactory.decodeFile(resource.absolutePath, it) }
+                                        .outWidth
                                     // The view's measured width is the target width the source is
                                     // fitted to.
                                     val imageWidth =
                                         findViewById<SubsamplingScaleImageView>(R.id.image).measuredWidth
 
-                                    // When the widths already match, both scales are pinned at 1,
-                                    // so the image is shown unscaled and cannot be zoomed.
-                                    if (imageWidth != srcWidth) {
+                                    // When the widths already match or the source width is unknown,
+                                    // both scales are pinned at 1, so the image is shown unscaled
+                                    // and cannot be zoomed.
+                                    if (srcWidth > 0 && imageWidth != srcWidth) {
                                         // The min and max scale are both set to the width ratio,
                                         // so zoom is locked to fit the view's width. For example,
                                         // a 1080 px wide view and a 2160 px wide image give 1080 /
