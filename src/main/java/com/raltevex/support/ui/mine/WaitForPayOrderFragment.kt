@@ -1,5 +1,6 @@
 package com.raltevex.support.ui.mine
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -252,7 +253,7 @@ class WaitForPayOrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragVi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            OrderFragment.request_set_pwd_code -> showPwdOfPayInputDialog()
+            OrderFragment.request_set_pwd_code -> if (resultCode == Activity.RESULT_OK) showPwdOfPayInputDialog()
             OrderFragment.request_upload_proof_code -> finishPay(false)
             OrderFragment.request_cloud_quick_pay -> when (data?.getStringExtra("errorCode")) {
                 "success" -> {
