@@ -394,9 +394,12 @@ class SearchActivity : MvpActivity<UsualContract.ISearchPresenter>(), UsualContr
                     }
                 }
                 // Login opens only when nothing is listed yet; otherwise the result is dropped
-                // with no message, and load-more stays enabled.
+                // with no message, and the load-more footer is completed so paging can go on.
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (empty) MyApp.startLoginActivity()
+                    with(articleAdapter) {
+                        if (this is LoadMoreModule) loadMoreModule?.loadMoreComplete()
+                    }
                 }
                 else -> {
                     //第一页发生错误则显示整个LoadLayout：为空或失败
