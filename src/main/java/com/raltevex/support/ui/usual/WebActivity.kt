@@ -86,7 +86,8 @@ class WebActivity : BaseActivity()
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError)
             {
-                hasLoadError = true
+                if (request.isForMainFrame)
+                    hasLoadError = true
             }
         }
 
