@@ -257,13 +257,13 @@ object CommonUtil {
 
     fun formatMoney(money: String): String {
         // Unparseable input gives "0.00"; "3.5" gives "3.50".
-        return String.format("%.2f", (money.toFloatOrNull() ?: 0f))
+        return String.format("%.2f", (money.trim().toBigDecimalOrNull() ?: BigDecimal.ZERO))
     }
 
     fun formatMoney(money: BigDecimal): String {
-        // Parsed through its string form, so the same two-decimal formatting applies as for the
+        // Formatted directly, so the same two-decimal formatting applies as for the
         // String overload.
-        return String.format("%.2f", money.toString().toFloatOrNull() ?: 0f)
+        return String.format("%.2f", money)
     }
 
 }
