@@ -65,10 +65,15 @@ object ShareFileUtils {
                     "com.tencent.mm",
                     "com.tencent.mm.ui.tools.ShareImgUI"
                 )
-                intent.action = Intent.ACTION_SEND
-                intent.type = "text/plain"
+                intent.action = if (imageUris.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND
+                intent.type = if (imageUris.isEmpty()) "text/plain" else "image/*"
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra(Intent.EXTRA_TEXT, text)
+                if (imageUris.size > 1) {
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
+                } else if (imageUris.size == 1) {
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUris[0])
+                }
                 context.startActivity(intent)
             } catch (e: Exception) {
                 toast("分享失败，未知错误")
