@@ -58,6 +58,7 @@ class ConstraintShadowLayout @JvmOverloads constructor(
                     shadowType = typedArray.getInt(index, shadowType)
                 }
             }
+            typedArray.recycle()
         }
 
 
