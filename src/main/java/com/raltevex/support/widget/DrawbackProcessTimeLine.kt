@@ -84,7 +84,7 @@ class DrawbackProcessTimeLine(context: Context) : RecyclerView.ItemDecoration() 
                         //注意：由于图标bitmap未等比例缩放，所以只需要根据图标大小比例计算即可（不需要乘等比）
                         centerY -= (currentStatusBitmap.height / 2)
                         //直接画一个图片即可
-                        c.drawBitmap(currentStatusBitmap, lineStartX, centerY, circlePaint)
+                        c.drawBitmap(currentStatusBitmap, lineStartX - currentStatusBitmap.width / 2, centerY, circlePaint)
                     } else {
                         //注意：由于图标bitmap未等比例缩放，所以只需要根据图标大小比例计算即可（不需要乘等比）
                         centerY -= (previousStatusBitmap.height / 2)
