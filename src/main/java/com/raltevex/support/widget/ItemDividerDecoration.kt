@@ -35,10 +35,10 @@ class ItemDividerDecoration private constructor(private val builder: Builder) : 
 			 * x1+y1 = x2+y2
 			 * 第一项 x1 = spanIndex * eachGap
 			 */
-			val eachGap = builder.getHGap() * 1f * (spanCount - 1) / spanCount
+			val eachGap = builder.getHGap() * 1f / spanCount
 			// Every item's left plus right is (spanCount - 1) * eachGap, so all columns keep equal
-			// width and the outer edges get 0. With hGap 30 and 3 spans, eachGap is 20; spans 0, 1
-			// and 2 get left 0, 20, 40 and right 40, 20, 0. An item covering several spans takes
+			// width and the outer edges get 0. With hGap 30 and 3 spans, eachGap is 10; spans 0, 1
+			// and 2 get left 0, 10, 20 and right 20, 10, 0. An item covering several spans takes
 			// its right from its last span. toInt truncates.
 			outRect.left = getLeftMargin(eachGap, spanIndex)
 			outRect.right = ((spanCount - 1) * eachGap - getLeftMargin(eachGap, spanIndex + spanSize - 1)).toInt()
