@@ -33,7 +33,7 @@ class LiveIcon @JvmOverloads constructor(context: Context, attributeSet: Attribu
 		super.onDrawForeground(canvas)
 		// 关闭硬件加速
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-		val layer = canvas?.saveCount ?: 0
+		val layer = canvas?.saveLayer(null, null) ?: 0
 		// 画背景
 		val diameter = mBorderWidth.toFloat()
 		val right = measuredWidth - diameter
@@ -47,7 +47,7 @@ class LiveIcon @JvmOverloads constructor(context: Context, attributeSet: Attribu
 		mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
 		mPaint.color = Color.RED
 		// 画文字背景
-		canvas?.drawRect(diameter + (measuredWidth - txtBgWidth) / 2, diameter, measuredWidth - (measuredWidth - txtBgWidth) / 2, diameter + txtBgHeight, mPaint)
+		canvas?.drawRect((measuredWidth - txtBgWidth) / 2, diameter, measuredWidth - (measuredWidth - txtBgWidth) / 2, diameter + txtBgHeight, mPaint)
 		// 关闭图形混合
 		mPaint.xfermode = null
 		canvas?.restoreToCount(layer)
