@@ -232,7 +232,7 @@ open class ResizeDrawableTextView : AppCompatTextView {
             // with corner radius 22, which makes fully round ends.
             if (text.length <= 1) {
                 val radius = (textBound.height()).toFloat()
-                canvas?.drawCircle(cx, cy, radius, notifyPaint)
+                canvas?.drawCircle(cx, cy, radius, notifyNumPaint)
             } else {
                 val rectF = RectF(
                     cx - textBound.width(),
