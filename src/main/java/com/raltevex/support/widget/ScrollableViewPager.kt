@@ -9,8 +9,6 @@ import android.widget.Scroller
 
 import androidx.viewpager.widget.ViewPager
 
-import com.raltevex.support.application.MyApp
-
 /**
  * 支持 多页面 切换 时 滚动动画 的 ViewPager
  * @suppress ViewPager的未完成切换动画时进行下一次切换,会导致pages[item]空指针或者无法触发
@@ -66,12 +64,13 @@ class ScrollableViewPager : ViewPager {
     override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         // 以默认情况为基准.
         val offset = item - currentItem
-        // Example: offset 3 with screenWidth 1080 starts the scroll 2160 px further along and
+        val pageWidth = width - paddingLeft - paddingRight + pageMargin
+        // Example: offset 3 with page width 1080 starts the scroll 2160 px further along and
         // animates only the last 1080 px.
         if (offset > 1) {//跳过两页及以上时,中间页直接跳过,只对最后一页执行滚动动画;上次切换未完成时不带动画直接切换~
             if (!scroller.isScrolling) {
-                scroller.noAnimScrollX = (offset - 1) * MyApp.screenWidth
-                scroller.animScrollX = MyApp.screenWidth
+                scroller.noAnimScrollX = (offset - 1) * pageWidth
+                scroller.animScrollX = pageWidth
                 //进行选中回调
                 scroller.isMultiplePages = true
                 super.setCurrentItem(item, true)
@@ -81,8 +80,8 @@ class ScrollableViewPager : ViewPager {
             }
         } else if (offset < -1) {//同理
             if (!scroller.isScrolling) {
-                scroller.noAnimScrollX = (offset + 1) * MyApp.screenWidth
-                scroller.animScrollX = -MyApp.screenWidth
+                scroller.noAnimScrollX = (offset + 1) * pageWidth
+                scroller.animScrollX = -pageWidth
                 //进行选中回调
                 scroller.isMultiplePages = true
                 super.setCurrentItem(item, true)
@@ -135,5 +134,6 @@ class ScrollableViewPager : ViewPager {
         super.onDetachedFromWindow()
         // ViewPager销毁时移除尚未处理的消息
         handler.removeCallbacksAndMessages(null)
+        scroller.isScrolling = false
     }
 }
