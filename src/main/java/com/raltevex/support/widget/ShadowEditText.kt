@@ -58,6 +58,7 @@ class ShadowEditText @JvmOverloads constructor(
                 }
 
             }
+            value.recycle()
         }
 
         // A shadow colour of 0 (fully transparent) or a size of 0 or less skips the shadow and
