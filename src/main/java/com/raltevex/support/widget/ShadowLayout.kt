@@ -56,6 +56,7 @@ class ShadowLayout @JvmOverloads constructor(
                 }
 
             }
+            value.recycle()
         }
 
         // A shadow colour of 0 (fully transparent) or a size of 0 or less skips the shadow and
