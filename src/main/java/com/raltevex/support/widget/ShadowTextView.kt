@@ -40,6 +40,7 @@ class ShadowTextView @JvmOverloads constructor(context: Context, attributeSet: A
                     shadowType = array.getInt(index, shadowType)
                 }
             }
+            array.recycle()
         }
 
         // The shadow is only set up when both a non-zero color and a positive size were given.
