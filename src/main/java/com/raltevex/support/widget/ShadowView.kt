@@ -38,6 +38,7 @@ class ShadowView @JvmOverloads constructor(context: Context, attributeSet: Attri
                     shadowType = array.getInt(index, shadowType)
                 }
             }
+            array.recycle()
         }
 
         // Without both a non-zero color and a positive size, the view keeps its default
