@@ -67,7 +67,7 @@ class SingleImageCenterTextView @JvmOverloads constructor(context: Context, attr
                         + compoundDrawablePadding + targetDrawable.intrinsicWidth)
                 // Right padding takes the leftover width, keeping the block at the left edge
                 // before the translate centres it.
-                setPadding(paddingLeft, paddingTop, (width - length).toInt(), paddingBottom)
+                setPadding(paddingLeft, paddingTop, (width - length - paddingLeft).toInt(), paddingBottom)
                 canvas?.translate(((getWidth() - length) / 2).toFloat(), 0f)
 
             } else {
