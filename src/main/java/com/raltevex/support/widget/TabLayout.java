@@ -396,6 +396,8 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
         stopX = getIndicatorStartX(clickViewIndex);
         //指示器移动动画
         if (indicatorValueAnimator != null && indicatorValueAnimator.isRunning()) {
+            startX = ((Float) indicatorValueAnimator.getAnimatedValue()).intValue();
+            indicatorValueAnimator.removeAllListeners();
             indicatorValueAnimator.cancel();
         }
         indicatorValueAnimator = ValueAnimator.ofFloat(startX, stopX);
@@ -489,6 +491,7 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
         // again.
         tabList.clear();
         selectedTab = null;
+        selectedPosition = 0;
         contentView.removeAllViews();
     }
 
@@ -516,6 +519,9 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
             // skipped.
             if (viewPager != null) {
                 //保存ViewPager和添加监听--->绑定
+                if (mViewPager != null) {
+                    mViewPager.removeOnPageChangeListener(this);
+                }
                 mViewPager = viewPager;
                 //添加滚动监听来添加滚动效果
                 mViewPager.addOnPageChangeListener(this);
@@ -564,12 +570,24 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+            mViewPager.addOnPageChangeListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (indicatorValueAnimator != null && indicatorValueAnimator.isRunning()) {
             indicatorValueAnimator.cancel();
             indicatorValueAnimator.removeAllListeners();
             indicatorValueAnimator = null;
+        }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
         }
     }
 
