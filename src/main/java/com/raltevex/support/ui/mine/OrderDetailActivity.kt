@@ -269,9 +269,7 @@ class OrderDetailActivity : MvpActivity<MineContract.IOrderDetailPresenter>(), M
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             request_apply_invoice -> if (resultCode == RESULT_OK) initData()
-            // This runs whatever the resultCode, so the password input appears even if the user
-            // backed out of setting one.
-            request_set_pwd_code -> {//设置支付密码后
+            request_set_pwd_code -> if (resultCode == RESULT_OK) {//设置支付密码后
                 val pwdOfPayInputDialog = PwdOfPayInputDialog(this) { pwd ->
                     val httpRequest = getHttpRequestOfPayOrder()
                     httpRequest["pass"] = pwd
