@@ -196,10 +196,14 @@ class ChooseLivingSuggestionGoodsActivity : BaseActivity() {
                     }
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
-                    // Opens login only when nothing is displayed. With rows present, this response
-                    // changes nothing further.
+                    // Opens login only when nothing is displayed. With rows present, load-more is
+                    // completed and turned off.
                     if (empty) {
                         MyApp.startLoginActivity()
+                    }
+                    if (quickAdapter is LoadMoreModule) {
+                        quickAdapter.loadMoreModule?.loadMoreComplete()
+                        quickAdapter.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 else -> {

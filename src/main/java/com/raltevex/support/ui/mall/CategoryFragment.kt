@@ -276,10 +276,14 @@ class CategoryFragment : MvpFragment<MallContract.ICategoryPresenter>(),MallCont
                     }
                 }
                 // The login screen opens only when nothing is shown. Otherwise the response is
-                // dropped without a toast, and load-more stays enabled.
+                // dropped without a toast, and load-more is completed and turned off.
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (empty)
                         MyApp.startLoginActivity()
+                    if (adapter is LoadMoreModule) {
+                        adapter.loadMoreModule?.loadMoreComplete()
+                        adapter.loadMoreModule?.isEnableLoadMore = false
+                    }
                 }
                 else -> {
                     if (empty) {

@@ -205,10 +205,14 @@ class GoodsListActivity : MvpActivity<MallContract.IGoodsListPresenter>(), MallC
                 }
 
                 // The login screen opens only when the list is empty; with items already shown,
-                // this code leaves the screen unchanged.
+                // only load-more is completed and turned off.
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (isEmpty) {
                         MyApp.startLoginActivity()
+                    }
+                    if (baseQuadAdapter == null || (baseQuadAdapter is LoadMoreModule)) {
+                        baseQuadAdapter?.loadMoreModule?.loadMoreComplete()
+                        baseQuadAdapter?.loadMoreModule?.isEnableLoadMore=false
                     }
                 }
 

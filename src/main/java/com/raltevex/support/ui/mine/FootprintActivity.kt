@@ -222,6 +222,10 @@ class FootprintActivity : MvpActivity<MineContract.IFootprintPresenter>(), MineC
                 if (empty) {
                     MyApp.startLoginActivity()
                 }
+                if (quickAdapter is LoadMoreModule) {
+                    quickAdapter.loadMoreModule?.loadMoreComplete()
+                    quickAdapter.loadMoreModule?.isEnableLoadMore = false
+                }
             }
             else -> {
                 if (empty) {

@@ -206,11 +206,15 @@ class InvoiceOrderActivity : MvpActivity<MineContract.IInvoiceOrderPresenter>(),
                         isEnableLoadMore = false
                     }
                 }
-                // The login screen opens only when the list is empty. If rows are shown, this code
-                // is otherwise ignored, apart from resetting the refresh and load-more state.
+                // The login screen opens only when the list is empty. If rows are shown, only
+                // load-more is completed and turned off.
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (isEmpty){
                         MyApp.startLoginActivity()
+                    }
+                    adapter?.loadMoreModule?.apply {
+                        loadMoreComplete()
+                        isEnableLoadMore = false
                     }
                 }
                 else -> {

@@ -241,9 +241,13 @@ class OrderFragment : MvpFragment<IOrderFragPresenter>(), IOrderFragView {
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
                     // A login prompt appears only when nothing is listed. With orders already
-                    // shown, this code is silently ignored.
+                    // shown, only load-more is completed and turned off.
                     if (isEmptyLocalData) {
                         MyApp.startLoginActivity()
+                    }
+                    if (adapter == null || adapter is LoadMoreModule) {
+                        adapter?.loadMoreModule?.loadMoreComplete()
+                        adapter?.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
                 else -> {

@@ -530,6 +530,9 @@ class SearchActivity : MvpActivity<UsualContract.ISearchPresenter>(), UsualContr
                 }
                 BaseResult.NEED_LOGIN_CODE -> {
                     if (empty) MyApp.startLoginActivity()
+                    with(goodsAdapter) {
+                        if (this is LoadMoreModule) loadMoreModule?.loadMoreComplete()
+                    }
                 }
                 else -> {
                     //第一页发生错误则显示整个LoadLayout：为空或失败
