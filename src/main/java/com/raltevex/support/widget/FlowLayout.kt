@@ -89,6 +89,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     horizontalSpace = t.getDimensionPixelSize(index, 10)
                 }
             }
+            t.recycle()
         }
         // In the layout editor, three sample labels are shown, and onChanged is called directly
         // because no data change will arrive.

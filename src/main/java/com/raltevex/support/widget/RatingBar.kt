@@ -46,6 +46,7 @@ class RatingBar : View {
                         else -> { }
                     }
                 }
+                recycle()
             }
         }
         // Runs again after every attribute is read, because the starSize setter may already have
