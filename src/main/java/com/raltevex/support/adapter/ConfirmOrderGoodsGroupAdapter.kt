@@ -19,6 +19,7 @@ import com.raltevex.support.ui.mall.StoreActivity
 import com.raltevex.support.util.DimenUtils
 import com.raltevex.support.widget.ItemDividerDecoration
 import com.raltevex.support.widget.ResizeDrawableTextView
+import com.raltevex.support.util.CommonUtil
 
 /**
  * Each item is a map holding one store as its first key and that store's goods as its first value;
@@ -74,10 +75,10 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
             // Text that won't parse also shows "¥0.00", and 12.5 shows "¥12.50".
             findViewById<TextView>(R.id.postFee).text =
                 (if (storeInfo.postFee.toString() == "0") "快递 免邮" else null)
-                    ?: "¥${String.format("%.2f", (storeInfo.postFee.toString().toFloatOrNull() ?: 0f))}"
+                    ?: "¥${CommonUtil.formatMoney(storeInfo.postFee)}"
             findViewById<TextView>(R.id.quantityOfGoods).text = "共${storeInfo.quantityOfOrder}件"
             // String.format uses the default locale, so the decimal separator can be a comma.
-            findViewById<TextView>(R.id.amountOfPay).text = "¥${String.format("%.2f", storeInfo.totalAmount.toString().toFloatOrNull() ?: 0f)}"
+            findViewById<TextView>(R.id.amountOfPay).text = "¥${CommonUtil.formatMoney(storeInfo.totalAmount)}"
             findViewById<RecyclerView>(R.id.innerRecyclerView).apply {
                 var innerRecyclerViewAdapterValue = this.adapter as? ConfirmOrderGoodsAdapter
                 // The inner adapter and its divider are only created once per recycled view

@@ -12,6 +12,7 @@ import com.raltevex.support.entity.BaseGoodsEntity
 import com.raltevex.support.ui.mall.GoodsDetailActivity
 import com.raltevex.support.util.PageHelper
 import com.raltevex.support.widget.FlowLayout
+import com.raltevex.support.util.CommonUtil
 
 /**
  * Paged goods list (category goods, goods search), bound like the home page's goods cards.
@@ -43,6 +44,6 @@ class GoodsListAdapter : BaseQuickAdapter<BaseGoodsEntity, BaseViewHolder>(R.lay
         (flowLayout.adapter as? LabelAdapter ?: LabelAdapter(context).also { flowLayout.adapter = it })
             .refresh(item.labels ?: listOf())
         holder.setText(R.id.salesVolume, "已售${if (item.salesVolume.isNullOrBlank()) 0 else item.salesVolume}件")
-        holder.setText(R.id.price, "¥${String.format("%.2f", item.currentPrice?.toFloatOrNull() ?: 0f)}")
+        holder.setText(R.id.price, "¥${CommonUtil.formatMoney(item.currentPrice ?: "")}")
     }
 }

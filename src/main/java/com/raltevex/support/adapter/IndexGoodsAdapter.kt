@@ -12,6 +12,7 @@ import com.raltevex.support.holder.RecyclerViewHolder
 import com.raltevex.support.inject.ItemView
 import com.raltevex.support.util.DimenUtils
 import com.raltevex.support.widget.FlowLayout
+import com.raltevex.support.util.CommonUtil
 
 @ItemView(R.layout.item_list_category_child_v)
 class IndexGoodsAdapter(private val context: Context) : BaseAdapter<BaseGoodsEntity>() {
@@ -63,6 +64,6 @@ class IndexGoodsAdapter(private val context: Context) : BaseAdapter<BaseGoodsEnt
 
         // A price that does not parse shows as 0; for example "12.5" shows as ¥12.50.
         itemView.findViewById<TextView>(R.id.price).text =
-            "¥${String.format("%.2f", entity.currentPrice.toFloatOrNull() ?: 0f)}"
+            "¥${CommonUtil.formatMoney(entity.currentPrice)}"
     }
 }

@@ -13,6 +13,7 @@ import com.raltevex.support.inject.ItemView
 import com.raltevex.support.util.DimenUtils
 import com.raltevex.support.widget.CornerTransform
 import com.raltevex.support.widget.FlowLayout
+import com.raltevex.support.util.CommonUtil
 
 @ItemView(R.layout.item_list_category_child_v)
 class StoreGoodsAdapter(private val context: Context) : BaseAdapter<GoodsDetailEntity>() {
@@ -64,7 +65,7 @@ class StoreGoodsAdapter(private val context: Context) : BaseAdapter<GoodsDetailE
         price.text = if (entity.currentPrice.isNullOrEmpty()) {
             "暂无售价"
         } else {
-            "¥${String.format("%.2f", entity.currentPrice!![0].toFloatOrNull() ?: 0f)}"
+            "¥${CommonUtil.formatMoney(entity.currentPrice!![0])}"
         }
         // A blank sales volume is shown as 0
         volume.text = "已售${entity.salesVolume?.takeIf { it.isNotBlank() } ?: 0}件"

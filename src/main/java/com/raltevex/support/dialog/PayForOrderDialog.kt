@@ -17,6 +17,7 @@ import com.raltevex.support.ext.isNull
 import com.raltevex.support.ext.singleClick
 import com.raltevex.support.ext.toast
 import com.raltevex.support.widget.ResizeDrawableTextView
+import com.raltevex.support.util.CommonUtil
 import com.noober.background.view.BLTextView
 import razerdp.basepopup.BasePopupWindow
 
@@ -74,7 +75,7 @@ class PayForOrderDialog(
         setOnBeforeShowCallback { contentView, _, _ ->
             val amountOfPayTv: TextView = contentView.findViewById(R.id.amountOfPay)
             // Text that is empty or not a number shows as ¥0.00; "12.5" shows as ¥12.50.
-            val money = "¥" + String.format("%.2f", totalAmount.toFloatOrNull() ?: 0f)
+            val money = "¥" + CommonUtil.formatMoney(totalAmount)
             amountOfPayTv.text = money
 
             // With no account given, these fields keep their layout text.
