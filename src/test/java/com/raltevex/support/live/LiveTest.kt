@@ -115,6 +115,8 @@ class LiveTest {
         assertEquals(0f, app.settle(1000).view("startPush").alpha)
         assertEquals("请先关闭直播！", app.back().toast())
         assertTrue(app.top is LiveActivity)
+        // leaving the screen turns the button back into the start button
+        assertEquals(1f, app.click("goods").back().until(what = "the live screen") { it.top is LiveActivity }.view("startPush").alpha)
         app.click("closeBtn").until(what = "the push to stop") { server.closed.get() == 1L }
     }
 

@@ -10,6 +10,7 @@ import com.raltevex.support.ui.mine.ModifyPayPwdActivity
 import com.raltevex.support.ui.mine.OrderActivity
 import com.raltevex.support.ui.mine.UploadProofActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,9 @@ class PayTest {
     fun balancePaysWithThePayPassword() {
         Buyer.new(balance = "100.00", payPwd = true)
         val app = orderAndPayWith("抵扣金").until(what = "the password") { it.find("password") != null }
+        // a whole password with its last digit deleted again is no entry
+        app.type("password", Buyer.PAY_PWD).type("password", Buyer.PAY_PWD.dropLast(1)).click("confirmBtn", 1100)
+        assertEquals("请输入支付密码" to listOf(1), app.toast() to statuses())
         app.type("password", Buyer.PAY_PWD).click("confirmBtn").until(what = "the order list") { it.top is OrderActivity }
         assertEquals("2", app.top.intent.getStringExtra("type"))
         assertEquals(listOf(2) to "58.00", statuses() to Buyer.server { Buyer.me().balance })
@@ -54,6 +58,14 @@ class PayTest {
         app.type("password", "111111").click("confirmBtn").until(what = "the order list") { it.top is OrderActivity }
         assertEquals("支付密码错误", app.toast())
         assertEquals(listOf(1), statuses())
+    }
+
+    @Test
+    fun backingOutOfSettingAPayPasswordAsksForNone() {
+        Buyer.new(balance = "100.00")
+        val app = orderAndPayWith("抵扣金").click("confirm").until(what = "the SMS check") { it.top is AuthenticationActivity }
+        app.back().until(what = "confirm order") { it.top is ConfirmOrderActivity }
+        assertNull(app.find("password"))
     }
 
     @Test
