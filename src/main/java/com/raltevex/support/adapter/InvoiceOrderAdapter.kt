@@ -28,7 +28,7 @@ class InvoiceOrderAdapter(private val seeDetail: (invoiceId: String) -> Unit) :
         holder.setText(R.id.storeName, item.storeName)
         holder.setText(R.id.statusTxt, if (item.status == 1) "待开票" else "已开票")
         // The status label is only shown; tapping it does nothing.
-        holder.getView<TextView>(R.id.statusTxt).singleClick(InvoiceOrderAdapterBindViewClickListener1)
+        holder.getView<TextView>(R.id.statusTxt).singleClick(IgnoreStatusClick)
         Glide.with(holder.itemView)
             .load(item.goodsImage)
             .error(R.drawable.layer_goods_default_image)

@@ -3,7 +3,7 @@ package com.raltevex.support.adapter
 /**
  * Singleton no-argument callback; invoking it has no effect.
  */
-internal object InvoiceOrderAdapterBindViewClickListener1 : (() -> Unit) {
+internal object IgnoreStatusClick : (() -> Unit) {
 
     override fun invoke() {
     }
