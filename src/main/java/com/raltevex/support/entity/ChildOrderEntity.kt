@@ -30,7 +30,7 @@ data class ChildOrderEntity(
         get() {
             var total = BigDecimal("0")
             for (good in goodsList)
-                total = total.add(good.totalAmount_2)
+                total = total.add(good.totalAmountDecimal)
             return total
         }
 

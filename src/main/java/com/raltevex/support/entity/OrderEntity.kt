@@ -48,7 +48,7 @@ data class OrderEntity (
         get() {
             var ta = BigDecimal("0")
             for (og in orderGoodsList) {
-                ta += og.totalAmount_2
+                ta += og.totalAmountDecimal
             }
             return ta
         }

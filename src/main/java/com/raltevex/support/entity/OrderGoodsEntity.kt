@@ -41,7 +41,7 @@ data class OrderGoodsEntity(
         }
 
     // 总额
-    val totalAmount_2: BigDecimal
+    val totalAmountDecimal: BigDecimal
         get() {
             // Throws NumberFormatException while totalAmount keeps its empty default or holds no
             // number.
