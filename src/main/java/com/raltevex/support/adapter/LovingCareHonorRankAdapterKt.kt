@@ -1,1 +1,0 @@
-package com.raltevex.support.adapter
