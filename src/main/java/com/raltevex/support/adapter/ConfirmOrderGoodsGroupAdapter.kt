@@ -43,7 +43,7 @@ class ConfirmOrderGoodsGroupAdapter(val context: Context) :
         addChildClickViewIds(R.id.storeName)
         // The whole card opens the store taken from the item's first key.
         setOnItemClickListener { adapter, view, position ->
-            val map = adapter.data[position] as LinkedHashMap<BasicStoreEntity, MutableList<CartGoodsEntity>>
+            val map = adapter.data[position]
             val storeId = map.keys.first().id
             val intent = Intent(context, StoreActivity::class.java)
             intent.putExtra("storeId", storeId)

@@ -47,7 +47,7 @@ class LabelAdapter(context: Context) : android.widget.BaseAdapter() {
             // The item layout's root must be a TextView, or the cast fails. The holder is stored
             // in the tag so recycled views skip the lookup.
             holder = ViewHolder(convertView as TextView)
-            (convertView as TextView).tag = holder
+            convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder
         }

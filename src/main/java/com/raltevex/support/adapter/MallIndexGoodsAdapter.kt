@@ -25,8 +25,7 @@ class MallIndexGoodsAdapter(val context: Context) : BaseAdapter<BaseGoodsEntity>
         // screen is started instead.
         setOnItemClickListener { adapter, _, position ->
             if (SavedData.getInstance().hasLoginIn()) {
-                // The cast takes the items to be BaseGoodsEntity, as this adapter holds.
-                val entity = adapter.data[position] as BaseGoodsEntity
+                val entity = adapter.data[position]
                 val intent = Intent(context, GoodsDetailActivity::class.java)
                 intent.putExtra("goodsId", entity.goodsId)
                 // The detail screen receives ownerId under the "storeId" key.

@@ -36,7 +36,7 @@ class NewsIndexContentAdapter(val context: Context, val type: NewsChildFragment.
                 else
                     OnRoadDetailActivity::class.java
 
-            val entity = adapter.data[position] as ArticleEntity
+            val entity = adapter.data[position]
             // If the context is not a BaseActivity, activity is null and the click does nothing.
             // The intent is still built but never started.
             val activity = this@NewsIndexContentAdapter.context as? BaseActivity

@@ -54,7 +54,7 @@ class OrderDetailOrderInfoAdapter(private val orderId: String, private val conte
     init {
         addChildClickViewIds(R.id.seeWayOfProof)
         onItemChildClickListener = { _, _, _ ->
-            val entity = data[0] as OrderDetailEntity
+            val entity = data[0]
             // With no proof image, a toast replaces the dialog.
             if (entity.proofImage.isNullOrBlank()) {
                 toast("暂未获取到付款凭证图片")
