@@ -13,12 +13,8 @@ class ResponseInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val requestStartTime = System.currentTimeMillis()
-        val requestUrl = request.url().toString()
 
-        val response = chain.proceed(request)
-
-        return response
+        return chain.proceed(request)
     }
 
 }

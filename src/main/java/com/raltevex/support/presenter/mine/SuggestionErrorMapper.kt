@@ -4,7 +4,6 @@ import android.net.ParseException
 
 import com.raltevex.network.NetworkContextWrapper
 import com.raltevex.network.entity.BaseResult
-import com.raltevex.network.errorhandler.ErrorHandler
 import com.raltevex.network.utils.NetworkUtil
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
@@ -28,7 +27,6 @@ import retrofit2.HttpException
  */
 object SuggestionErrorMapper : Function<Throwable, BaseResult<Any>> {
     override fun apply(it: Throwable): BaseResult<Any> {
-        val handler = ErrorHandler
         it.printStackTrace()
         // newInstance needs BaseResult to keep a no-arg constructor. The cast is unchecked because
         // the type argument is erased at runtime.

@@ -4,7 +4,6 @@ import android.net.ParseException
 
 import com.raltevex.network.NetworkContextWrapper
 import com.raltevex.network.entity.BaseResult
-import com.raltevex.network.errorhandler.ErrorHandler
 import com.raltevex.network.utils.NetworkUtil
 import com.raltevex.support.entity.CityItem
 import com.google.gson.JsonParseException
@@ -30,7 +29,6 @@ import retrofit2.HttpException
  */
 class CityListErrorMapper<T, R> : Function<Throwable, R> {
     override fun apply(it: Throwable): R {
-        val handler = ErrorHandler
         it.printStackTrace()
         // Depends on BaseResult having an accessible no-arg constructor. Otherwise newInstance
         // throws here.

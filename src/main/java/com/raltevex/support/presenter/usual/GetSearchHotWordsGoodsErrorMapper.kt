@@ -3,7 +3,6 @@ package com.raltevex.support.presenter.usual
 import android.net.ParseException
 import com.raltevex.network.NetworkContextWrapper
 import com.raltevex.network.entity.BaseResult
-import com.raltevex.network.errorhandler.ErrorHandler
 import com.raltevex.network.utils.NetworkUtil
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
@@ -22,7 +21,6 @@ import retrofit2.HttpException
 object GetSearchHotWordsGoodsErrorMapper : Function<Throwable, BaseResult<*>> {
   @Throws(Exception::class)
   override fun apply(throwable: Throwable): BaseResult<*> {
-    val handler = ErrorHandler
     throwable.printStackTrace()
     // newInstance needs a no-argument constructor on BaseResult and throws without one.
     val result = BaseResult::class.java.newInstance()

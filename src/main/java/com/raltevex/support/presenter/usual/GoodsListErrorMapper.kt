@@ -4,7 +4,6 @@ import android.net.ParseException
 
 import com.raltevex.network.NetworkContextWrapper
 import com.raltevex.network.entity.BaseResult
-import com.raltevex.network.errorhandler.ErrorHandler
 import com.raltevex.network.utils.NetworkUtil
 import com.raltevex.support.entity.BaseGoodsEntity
 import com.raltevex.support.entity.PageWrapperEntity
@@ -31,7 +30,6 @@ import retrofit2.HttpException
  */
 class GoodsListErrorMapper<T, R> : Function<Throwable, R> {
     override fun apply(it: Throwable): R {
-        val handler = ErrorHandler
         it.printStackTrace()
         // newInstance requires an accessible no-arg constructor on BaseResult. Without it, the
         // mapper itself throws.
