@@ -286,13 +286,11 @@ class CollectionActivity : MvpActivity<MineContract.ICollectionPresenter>(), Min
                     }
                 }
             }
-            // When the last item has been deleted, the empty view is shown. The choice buttons
-            // are hidden in both cases.
+            // The choice buttons are hidden; when the last item has been deleted, the empty view is
+            // shown.
+            adapter.setShowDeleteChoiceButton(false)
             if (adapter.data.isEmpty()) {
-                adapter.setShowDeleteChoiceButton(false)
                 loadingService?.showCallback(EmptyCallback::class.java)
-            } else {
-                adapter.setShowDeleteChoiceButton(false)
             }
         }
     }
