@@ -51,16 +51,18 @@ class AudioCollector(
 
     override fun prepare() {
         listener.onAudioArgsChange(sampleRateInHz, channelCount)
-        bufferSize =
+        val minBufferSize =
             AudioRecord.getMinBufferSize(sampleRateInHz, recordChannelConfig, audioFormat)
 
-        bufferSize = min(bufferSize, listener.getAudioInputSample() * audioFormat)
+        // The chunk read each time may be smaller than the recorder's own buffer, which must not be
+        // below the platform minimum.
+        bufferSize = min(minBufferSize, listener.getAudioInputSample() * audioFormat)
         audioRecord = AudioRecord(
             MediaRecorder.AudioSource.VOICE_COMMUNICATION,
             sampleRateInHz,
             recordChannelConfig,
             audioFormat,
-            bufferSize
+            minBufferSize
         )
     }
 
@@ -96,6 +98,8 @@ class AudioCollector(
 
     override fun onDestroy() {
         isPushing = false
+        // The recorder is released only once the thread has left its read and stopped it.
+        collectThread?.join()
         collectThread = null
         audioRecord?.release()
     }

@@ -71,6 +71,8 @@ class VideoCollector(
     }
 
     override fun startPush() {
+        // A start ends a pause, as it restarts the audio collector.
+        paused = false
         if (pushing)
             return
         pushing = true
@@ -121,6 +123,11 @@ class VideoCollector(
         while (true) {
             // acquireNextImage returns null once nothing is pending, which ends the drain.
             val image = reader?.acquireNextImage() ?: return
+            // While paused, each image is closed unread, so no frame is queued or pushed.
+            if (paused) {
+                image.close()
+                continue
+            }
             val planes = image.planes
             val pixelStride = planes[0].pixelStride
             val rowStride = planes[0].rowStride
