@@ -123,12 +123,14 @@ open class CircleImageView @JvmOverloads constructor(
         return when (drawable) {
             is BitmapDrawable -> drawable.bitmap
             is ColorDrawable -> {
-                Bitmap.createBitmap(width, height, mImageConfig)
+                Bitmap.createBitmap(width, height, mImageConfig).apply { eraseColor(drawable.color) }
             }
             else -> {
-                // Drawables other than bitmaps are drawn into a bitmap at their intrinsic size.
+                // Drawables other than bitmaps are drawn into a bitmap at their intrinsic size, or at
+                // the view's size when they have none (-1), as shapes and gradients.
                 val bitmap = Bitmap.createBitmap(
-                    drawable.intrinsicWidth, drawable.intrinsicHeight, mImageConfig
+                    drawable.intrinsicWidth.takeIf { it > 0 } ?: width,
+                    drawable.intrinsicHeight.takeIf { it > 0 } ?: height, mImageConfig
                 )
                 val canvas = Canvas(bitmap)
                 drawable.setBounds(0, 0, canvas.width, canvas.height)

@@ -48,10 +48,13 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val itemCount = adapter?.count ?: 0
             for (i in 0 until itemCount) {
                 val view: ItemView
-                // Existing entries pass their old view back to getView for reuse.
+                // Existing entries pass their old view back to getView for reuse. An old view that
+                // getView did not return is removed, so the new one takes its index.
                 if (i < itemViewList.size) {
                     view = itemViewList[i]
-                    view.view = adapter?.getView(i, view.view, this@FlowLayout)
+                    val oldView = view.view
+                    view.view = adapter?.getView(i, oldView, this@FlowLayout)
+                    if (view.view !== oldView) removeViewInLayout(oldView)
                 } else {
                     view = ItemView()
                     view.view = adapter?.getView(i, null, this@FlowLayout)
@@ -133,14 +136,16 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                         youWant2GetViewMaxHeight = childHeight
                     }
                     else -> {
-                        // A child that would overflow starts a new row at paddingLeft. The row top
-                        // moves down by the height of the previous row's first child plus
-                        // verticalSpace.
-                        if (contentWidth + childWidth <= specSize - this@FlowLayout.paddingLeft - this@FlowLayout.paddingRight) {
+                        // A child that would overflow, with its spacing, starts a new row at
+                        // paddingLeft. contentWidth already holds paddingLeft. The row top moves
+                        // down by the height of the previous row's tallest child plus verticalSpace.
+                        if (contentWidth + horizontalSpace + childWidth <= specSize - this@FlowLayout.paddingRight) {
                             itemView.start = contentWidth + horizontalSpace
                             itemView.top = top
                             //更新内容宽高
                             contentWidth += childWidth + horizontalSpace
+                            youWant2GetViewMaxHeight = maxOf(youWant2GetViewMaxHeight, childHeight)
+                            contentHeight = top + youWant2GetViewMaxHeight
                         } else {
                             //换行显示了
                             contentWidth = this@FlowLayout.paddingLeft + childWidth
@@ -148,7 +153,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                             itemView.top = top
                             itemView.start = this@FlowLayout.paddingLeft
                             //更新内容宽高
-                            contentHeight += childHeight + verticalSpace
+                            contentHeight = top + childHeight
 
                             youWant2GetViewMaxHeight = childHeight
                         }
@@ -158,7 +163,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
         }
         // The width is always the full spec size.
-        setMeasuredDimension(specSize, contentHeight)
+        setMeasuredDimension(specSize, contentHeight + paddingBottom)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -57,6 +57,8 @@ class LinearShadowLayout @JvmOverloads constructor(context: Context, attributeSe
 		}
 
 		if (bgColor != 0) {
+			// The fill is drawn in onDraw, which a layout without a background would skip.
+			setWillNotDraw(false)
 			bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 			bgPaint?.style = Paint.Style.FILL
 			bgPaint?.color = bgColor

@@ -87,9 +87,9 @@ class RatingBar : View {
 
             val path = Path()
             // Each pass adds an outer point at 18° + 72°·i and an inner point 36° further on,
-            // drawStar from the centre. The shape therefore follows starCount: five passes give
-            // one closed five-pointed star.
-            for (i in 0 until starCount) {
+            // drawStar from the centre. Five passes give one closed five-pointed star, whatever
+            // starCount is.
+            for (i in 0 until 5) {
                 val startAngle = i * 72
                 x01 = (dotTrack + dotTrack * Math.cos((18f + startAngle) / 180 * Math.PI)).toFloat()
                 y01 = (dotTrack - dotTrack * Math.sin((18f + startAngle) / 180 * Math.PI)).toFloat()
@@ -141,7 +141,7 @@ class RatingBar : View {
 
             val path = Path()
 
-            for (i in 0 until starCount) {
+            for (i in 0 until 5) {
                 val startAngle = i * 72
                 x01 = (dotTrack + dotTrack * Math.cos((18f + startAngle) / 180 * Math.PI)).toFloat()
                 y01 = (dotTrack - dotTrack * Math.sin((18f + startAngle) / 180 * Math.PI)).toFloat()
@@ -170,9 +170,9 @@ class RatingBar : View {
 
     }
     private fun resizeDrawable(sourceDrawable: Drawable, starSize: Int): Bitmap {
-        // Intrinsic sizes must be positive; a drawable reporting -1 makes createBitmap throw.
-        val w = sourceDrawable.intrinsicWidth
-        val h = sourceDrawable.intrinsicHeight
+        // A drawable without an intrinsic size (-1), as a shape, is drawn at starSize.
+        val w = sourceDrawable.intrinsicWidth.takeIf { it > 0 } ?: starSize
+        val h = sourceDrawable.intrinsicHeight.takeIf { it > 0 } ?: starSize
         //创建一个空白的位图
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         //创建画布
@@ -251,7 +251,8 @@ class RatingBar : View {
             val steplen = starSize + starSpace
             // Star index of the tap; the gap counts as part of each step. With starSize 30 and
             // starSpace 10 (steplen 40), x = 95 gives strat 2 and end 15. 15 × 10 / 40 = 3.75
-            // rounds to 0.4, so stepSize 0.5 sets 2.5 and other steps set 2.4.
+            // rounds to 0.4, so stepSize 0.5 sets 2.5, stepSize 1 sets 3 (the tapped star is
+            // full) and other steps set 2.4.
             val strat = x / steplen
             val end = x % steplen
             rating = strat * 1f
@@ -262,7 +263,7 @@ class RatingBar : View {
                         rating += if (posfix > 0.5) 1f else 0.5f
                     }
                     1f -> {
-                        // default
+                        rating += 1f
                     }
                     else -> {
                         rating += Math.rint((end * 10f / steplen).toDouble()).toFloat() / 10
@@ -296,8 +297,9 @@ class RatingBar : View {
                 field = value
                 // The star bitmaps are sized to starSize, so they are rebuilt here. preparePaint
                 // runs only here and in the constructor, so changes to the star drawables or
-                // colours show only after one of these.
+                // colours show only after one of these. The measured size follows starSize.
                 preparePaint()
+                requestLayout()
                 invalidate()
             }
         }
@@ -309,6 +311,8 @@ class RatingBar : View {
         set(value) {
             if (field != value) {
                 field = value
+                // The measured width follows starCount.
+                requestLayout()
                 invalidate()
             }
         }
