@@ -41,6 +41,10 @@ class AppDriver {
         port
         // the utilcode library's manifest provider, which Android's merged manifest would start, binds it to the app
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+        // FileProvider keeps its folders in a static map, which Robolectric carries over from the test before, whose
+        // folders were others
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Starts the launcher activity as a fresh launch does and lets the app settle on the screen it opens. */
@@ -112,7 +116,7 @@ class AppDriver {
             Thread.sleep(20)
             var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
             while (next != null) {
-                if (next.intent.component == null) systemIntents.add(next.intent)
+                if (next.intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) systemIntents.add(next.intent)
                 else start(next.intent, stack.lastOrNull()?.controller?.get(), next.requestCode)
                 next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult
             }

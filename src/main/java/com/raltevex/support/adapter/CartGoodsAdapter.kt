@@ -21,7 +21,7 @@ import com.noober.background.view.BLConstraintLayout
 import com.noober.background.view.BLImageView
 
 @ItemView(R.layout.item_list_cart_goods)
-class CartGoodsAdapter constructor(private val groupAdapter: CartGoodsGroupAdapter,private val position:Int=-1):BaseAdapter<CartGoodsEntity>(){
+class CartGoodsAdapter constructor(private val groupAdapter: CartGoodsGroupAdapter,var position:Int=-1):BaseAdapter<CartGoodsEntity>(){
 
     private val imageCornerRadius :Float
 

@@ -151,12 +151,13 @@ class CartGoodsGroupAdapter(val cartActivity: CartActivity) : BaseAdapter<Linked
             findViewById<RecyclerView>(R.id.innerRecyclerView).apply {
                 var innerAdapter = adapter as? CartGoodsAdapter
                 // The adapter and the decoration are created once per inner list. A recycled view
-                // only refreshes its goods, so decorations don't pile up.
+                // refreshes its group position and goods, so decorations don't pile up.
                 if (innerAdapter.isNull()) {
                     addItemDecoration(itemDividerDecoration)
                     innerAdapter = CartGoodsAdapter(this@CartGoodsGroupAdapter, position)
                     adapter = innerAdapter
                 }
+                innerAdapter?.position = position
                 innerAdapter?.refresh(goods)
             }
         }

@@ -84,8 +84,10 @@ class ShareDialog constructor( context: Context,
             addListener(object : Animator.AnimatorListener{
                 override fun onAnimationEnd(animator: Animator) {
 
-                    // Android also calls this after a cancel, so the chosen share still runs.
+                    // Android also calls this after a cancel, so the chosen share still runs. It
+                    // runs once: a later close of the same sheet shares nothing.
                     dismissBlock()
+                    dismissBlock = {}
                 }
 
                 override fun onAnimationCancel(animator: Animator) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.StrictMode
+import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.AppUtils
 import com.raltevex.support.ext.toast
 import java.io.File
@@ -21,13 +22,13 @@ object ShareFileUtils {
         try {
             val imageUris = ArrayList<Uri>()
             files.forEach {
-                val imageUri = Uri.fromFile(it)
+                val imageUri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", it)
                 imageUris.add(imageUri)
             }
             val intent = Intent()
             intent.component = ComponentName(pkg, cls)
             intent.action = if (imageUris.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
             intent.putExtra(Intent.EXTRA_TEXT, "fafafafa")
             if (imageUris.size > 1) {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
@@ -57,7 +58,7 @@ object ShareFileUtils {
                 checkFileUriExposure()
                 val imageUris = ArrayList<Uri>()
                 files.forEach {
-                    val imageUri = Uri.fromFile(it)
+                    val imageUri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", it)
                     imageUris.add(imageUri)
                 }
                 val intent = Intent()
@@ -67,7 +68,7 @@ object ShareFileUtils {
                 )
                 intent.action = if (imageUris.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND
                 intent.type = if (imageUris.isEmpty()) "text/plain" else "image/*"
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 intent.putExtra(Intent.EXTRA_TEXT, text)
                 if (imageUris.size > 1) {
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
@@ -93,7 +94,7 @@ object ShareFileUtils {
                 checkFileUriExposure()
                 val imageUris = ArrayList<Uri>()
                 files.forEach {
-                    val imageUri = Uri.fromFile(it)
+                    val imageUri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", it)
                     imageUris.add(imageUri)
                 }
                 val intent = Intent()
@@ -102,7 +103,7 @@ object ShareFileUtils {
                     "com.tencent.mm.ui.tools.ShareToTimeLineUI"
                 )
                 intent.action = if (imageUris.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 intent.putExtra("Kdescription", text)
                 intent.type = "image/*"
                 if (imageUris.size > 1) {

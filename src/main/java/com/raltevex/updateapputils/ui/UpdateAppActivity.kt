@@ -60,7 +60,7 @@ class UpdateAppActivity : AppCompatActivity() {
                 finish()
             }
         }
-        if (UpdateAppUtils.isDownloading) progressListener.onStart()
+        if (UpdateAppUtils.isDownloading) UpdateAppUtils.screen = progressListener.also { it.onStart() }
     }
 
     private fun cancel() {

@@ -41,6 +41,12 @@ object UpdateAppUtils {
     @Volatile
     internal var isDownloading = false
 
+    /**
+     * 当前打开的更新弹窗：下载中重新打开的弹窗接替它收到进度
+     */
+    @Volatile
+    internal var screen: UpdateDownloadListener? = null
+
     fun init(application: Application) {
         context = application.applicationContext
     }
@@ -82,10 +88,12 @@ object UpdateAppUtils {
     internal fun download(screen: UpdateDownloadListener?) {
         if (isDownloading) return
         isDownloading = true
-        val listeners = listOfNotNull(downloadListener, screen, if (updateConfig.isShowNotification) Notifier() else null)
+        this.screen = screen
+        val notifier = if (updateConfig.isShowNotification) Notifier() else null
+        fun listeners() = listOfNotNull(downloadListener, this.screen, notifier)
         val url = apkUrl
         val file = apkFile()
-        mainHandler.post { listeners.forEach { it.onStart() } }
+        mainHandler.post { listeners().forEach { it.onStart() } }
         thread(name = "UpdateAppUtils-download") {
             try {
                 file.parentFile?.mkdirs()
@@ -107,7 +115,7 @@ object UpdateAppUtils {
                                 val progress = if (total > 0) (done * 100 / total).toInt() else 0
                                 if (progress != last) {
                                     last = progress
-                                    mainHandler.post { listeners.forEach { it.onDownload(progress) } }
+                                    mainHandler.post { listeners().forEach { it.onDownload(progress) } }
                                 }
                             }
                         }
@@ -120,13 +128,13 @@ object UpdateAppUtils {
                 log("downloaded to ${file.path}")
                 isDownloading = false
                 mainHandler.post {
-                    listeners.forEach { it.onFinish() }
+                    listeners().forEach { it.onFinish() }
                     context.installApk(file.path)
                 }
             } catch (e: Throwable) {
                 log(e.message)
                 isDownloading = false
-                mainHandler.post { listeners.forEach { it.onError(e) } }
+                mainHandler.post { listeners().forEach { it.onError(e) } }
             }
         }
     }

@@ -11,6 +11,7 @@ import com.raltevex.support.ui.live.ApplyForLivingActivity
 import com.raltevex.support.ui.live.ChooseLivingSuggestionGoodsActivity
 import com.raltevex.support.ui.live.LiveActivity
 import com.raltevex.support.ui.live.LivePlayerActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -151,7 +152,16 @@ class LiveTest {
     fun suggestionGoods() {
         val live = AppDriver().open(LiveActivity::class.java).click("goods").until { it.top is ChooseLivingSuggestionGoodsActivity }
         assertEquals("店铺商品", live.text("title"))
-        assertEquals(30, ((live.view("recyclerView") as RecyclerView).adapter as BaseQuickAdapter<*, *>).data.size)
+        val list = live.view("recyclerView") as RecyclerView
+        fun rows() = (list.adapter as BaseQuickAdapter<*, *>).data.size
+        assertEquals(30, rows())
+        // after a pull to refresh, the list bottom adds the next page; coming back shows the first page again
+        (live.view("srl") as SmartRefreshLayout).autoRefresh()
+        live.settle(300)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertEquals(60, live.settle(500).let { rows() })
+        live.open(ApplyForLivingActivity::class.java).back()
+        assertEquals(30, rows())
         val player = AppDriver().open(LivePlayerActivity::class.java, Intent(Intent.ACTION_VIEW)).click("goodsNavContainer")
         assertEquals(10, (player.view("goodsRecyclerView") as RecyclerView).adapter!!.itemCount)
     }

@@ -1,8 +1,11 @@
 package com.raltevex.support.mall
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.raltevex.stubserver.CartLine
 import com.raltevex.stubserver.StubServer
 import com.raltevex.support.AppDriver
+import com.raltevex.support.R
 import com.raltevex.support.ui.mall.CartActivity
 import com.raltevex.support.ui.mall.ConfirmOrderActivity
 import org.junit.Assert.assertEquals
@@ -48,6 +51,23 @@ class CartTest {
         assertEquals("请选择商品", app.toast())
         app.click("allCbx").click("settleBtn").until(what = "confirm order") { it.top is ConfirmOrderActivity && it.find("明前绿茶") != null }
         assertEquals(listOf("菜籽油", "高山大米", "明前绿茶"), app.texts("goodsName"))
+    }
+
+    @Test
+    fun aStoreRowReusedForTheOtherStoreChangesThatStore() {
+        Buyer.addToCart("101", "10kg", 1)
+        Buyer.addToCart("103", "100g", 1)
+        val app = open()
+        val list = app.view("recyclerView") as RecyclerView
+        val (first, second) = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filter { it.itemView.findViewById<View>(R.id.storeName) != null }
+        // the list hands each store's row to the other store, as it does with rows scrolled out and back in
+        val (p1, p2) = first.adapterPosition to second.adapterPosition
+        list.adapter!!.bindViewHolder(first, p2)
+        list.adapter!!.bindViewHolder(second, p1)
+        app.settle(300).tapQuantity("明前绿茶", plus = true)
+        assertEquals(mapOf("101" to 1, "103" to 2), numbers())
+        assertEquals(mapOf("高山大米" to "1", "明前绿茶" to "2"), app.texts("name", "quantity").chunked(2).associate { it[0] to it[1] })
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.raltevex.support.mall
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** The mall's jobs through its screens against the backend stand-in (seed: stubs/server/seed.json), logged in as the seed user. */
@@ -247,11 +252,23 @@ class MallJobsTest {
     @Test
     fun shareSavesTheImageAndHandsItToWeChat() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // as on a device, external storage is there and holds the public Pictures folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val saved = File(PathUtils.getExternalPicturesPath(), "g103a.png").apply { delete() }
         val app = openDetail("103").click("shareBtn")
         app.clickIn(dialog().window!!.decorView, "微信好友")
             .until(what = "WeChat answer") { it.toast() == "您还没有安装微信" }
         assertTrue(saved.length() > 0)
+
+        // with WeChat there, it gets the image as a content URI that it is allowed to read
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
+        app.click("shareBtn").clickIn(dialog().window!!.decorView, "微信好友").until(what = "the share") { it.systemIntents.isNotEmpty() }
+        val share = app.systemIntents.last()
+        assertEquals("content", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

@@ -1,20 +1,24 @@
 package com.raltevex.support.order
 
 import android.content.Intent
+import android.widget.NumberPicker
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.raltevex.stubserver.StubServer
 import com.raltevex.support.AppDriver
+import com.raltevex.support.all
 import com.raltevex.support.application.HttpRequest
 import com.raltevex.support.model.MineModel
 import com.raltevex.support.ui.mine.InvoiceOrderActivity
 import com.raltevex.support.ui.mine.OrderDetailActivity
 import com.raltevex.support.ui.mine.SeeInvoiceActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Invoices: the invoice order list, the detail and image, and the checks of applying. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +57,21 @@ class InvoiceTest {
         val fields = synchronized(StubServer) { StubServer.state.invoices.first { it.order.parent_order == order }.fields }
         assertEquals(listOf("1", "2", "示例公司", "91510100MA000001", "cw@example.com"),
             listOf("invoice_type", "ascription_type", "ascription", "tax_id", "e_mail").map { fields[it] })
+    }
+
+    @Test
+    fun aFailedAreaListLeavesTheFormUsable() {
+        val order = Orders.paidOrder("105" to "30枚", received = true)
+        val app = AppDriver().open(OrderDetailActivity::class.java, Intent().putExtra("parentOrderNo", order)).settle(1500)
+            .click("申请开票").settle(1500).click("invoiceTypeTxt")
+        ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<NumberPicker>().single().value = 1 // 增值税专用发票
+        app.click("确定")
+        StubServer.stop()
+        try {
+            app.click("regionTxt").until(what = "the failure") { it.toast() != null }
+        } finally {
+            StubServer.start(AppDriver.port)
+        }
+        assertNull(app.find("加载中"))
     }
 }

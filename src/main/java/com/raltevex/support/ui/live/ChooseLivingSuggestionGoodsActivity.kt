@@ -81,15 +81,18 @@ class ChooseLivingSuggestionGoodsActivity : BaseActivity() {
 
 
     /**
-     * Reloads on every resume, including the first show after initView, so returning to this
-     * screen refreshes the list.
+     * Reloads the first page on every resume, including the first show after initView, so
+     * returning to this screen refreshes the list.
      */
     override fun onResume() {
         super.onResume()
+        adapter.pageHelper?.refresh()
         initData()
     }
 
     fun initData() {
+        // Each load takes the page helper's next page, as a request built from it would.
+        adapter.pageHelper?.nextPage
         // The result is built in place: 30 identical entries with code 1, and no request is made.
         val result = BaseResult<MutableList<String>>().apply {
             code = 1

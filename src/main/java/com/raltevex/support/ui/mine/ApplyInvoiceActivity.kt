@@ -411,8 +411,8 @@ class ApplyInvoiceActivity : MvpActivity<MineContract.IApplyInvoicePresenter>(),
 
     //---------------------------回调区域--------------------------------------
     override fun onGetCityListData(result: BaseResult<List<CityItem>>) {
+        hideProgressDialog()
         if (result.isSuccess()) {
-            hideProgressDialog()
             result.data?.let {
                 // Caching the data here is what lets later taps skip the network call.
                 cityItemList.addAll(it)
