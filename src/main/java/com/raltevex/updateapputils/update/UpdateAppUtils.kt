@@ -42,9 +42,8 @@ object UpdateAppUtils {
     internal var isDownloading = false
 
     /**
-     * 当前打开的更新弹窗：下载中重新打开的弹窗接替它收到进度
+     * 当前打开的更新弹窗：下载中重新打开的弹窗接替它收到进度（只在主线程读写）
      */
-    @Volatile
     internal var screen: UpdateDownloadListener? = null
 
     fun init(application: Application) {
